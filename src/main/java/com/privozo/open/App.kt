@@ -37,13 +37,10 @@ class App @Throws(FileNotFoundException::class) constructor() : DaggerApplicatio
 
     //Applies the saved language to the base context
     override fun attachBaseContext(base: Context) {
-        // If no saved language is found, this chain yields null and super.attachBaseContext is
-        // never called.
-        LocaleHelper.getLanguage(base)?.let {
+        // Without a saved language the base context is attached as it is.
+        super.attachBaseContext(LocaleHelper.getLanguage(base)?.let {
             LocaleHelper.onAttach(base, it)
-        }?.let {
-            super.attachBaseContext(it)
-        }
+        } ?: base)
     }
 
     companion object {

@@ -263,7 +263,7 @@ open class BaseActivity : AppCompatActivity() {
      * ########################################
      */
 
-    fun handleLoginError(message: String, infoPopup: PopupViewWithTwoSections) {
+    fun handleLoginError(message: String, popup: PopupViewWithTwoSections) {
         // Matches the exact message text Retrofit's HttpException builds from the status line; any
         // other text falls to the generic message. The popup argument is not used here.
         when (message){

@@ -53,7 +53,7 @@ class BookingAdapter(private val context: Context, private val delegate: Booking
 
         // A missing date is shown as today's date.
         val classDate = cl.date?.toDatabaseDate() ?: Date()
-        val dateString = getClassDateStringPair(classDate)
+        val dateString = classDate.getClassDateStringPair()
         // getClassDateStringPair marks today with the "today" key, replaced here by the localized
         // label prefixed to the date text.
         val date = if (dateString.first == "today") "${context.getString(R.string.today)} | ${dateString.second}" else dateString.second

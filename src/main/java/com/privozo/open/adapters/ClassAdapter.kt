@@ -85,7 +85,7 @@ class ClassAdapter constructor(private val context: Context,
         // A missing or unparsable date falls back to the current time, so such a class shows as
         // today.
         val classDate = if( classItem.date != null) {
-            classItem.date.toDatabaseDate() ?: Date()
+            classItem.date?.toDatabaseDate() ?: Date()
         }
         else {
             Date()
@@ -108,7 +108,7 @@ class ClassAdapter constructor(private val context: Context,
         // null or -1 id never matches a real booking.
         bookingMarkerView.setGone(!classItem.studentsBookingsId().contains(studentId))
 
-        val teacher = teachers.find { it.getId() == classItem.teacherId }
+        val teacher = teachers.find { it.id == classItem.teacherId }
 
         if (teacher != null) {
             teacherView.text = teacher.name

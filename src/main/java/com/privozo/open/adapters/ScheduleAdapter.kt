@@ -136,7 +136,7 @@ class ScheduleAdapter constructor(private val context: Context,
         // Shows the booked icon only if the current student id is in the bookings.
         bookedMarkerView.setGone(!classItem.studentsBookingsId().contains(studentId))
 
-        val teacher = teachers.find { it.getId() == classItem.teacherId }
+        val teacher = teachers.find { it.id == classItem.teacherId }
 
         if (teacher != null) {
             // The room is appended in parentheses only when it is non-empty, e.g. "Anna (Room 2)".

@@ -1,6 +1,8 @@
 package com.privozo.open.extensions
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import kotlin.Lazy
 
@@ -11,4 +13,16 @@ import kotlin.Lazy
 fun <ViewT : View> Activity.bindView(idRes: Int): Lazy<ViewT> {
     // Unsynchronized lazy is suitable because views are only touched on the main thread.
     return lazyUnsychronized { findViewById<ViewT>(idRes) }
+}
+
+@JvmName("bindViewOf")
+fun <ViewT : View> bindView(activity: Activity, id: Int): Lazy<ViewT> = activity.bindView(id)
+
+/**
+ * Opens a new mail to the addresses in the user's mail app.
+ */
+fun Activity.sendEmail(addresses: Array<String>, subject: String) {
+    startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+        .putExtra(Intent.EXTRA_EMAIL, addresses)
+        .putExtra(Intent.EXTRA_SUBJECT, subject))
 }

@@ -164,7 +164,7 @@ class BookingView @JvmOverloads constructor(
         // book all button title
         bookAllButtonTitleLabel.text = context.getString(R.string.book_all, yclass.name)
 
-        val gymImg = getBusinessAvatar(business.type, context)
+        val gymImg = business.type.getBusinessAvatar(context)
         typeIcon.setImageDrawable(gymImg)
 
         // A null showAllBook counts as allowed, and a null allowOverbooking counts as not allowed.

@@ -49,25 +49,25 @@ class PopupViewWithTwoSections @JvmOverloads constructor(
 
 
     fun setData(
-        headerMain: String,
+        title: String,
         showLanguages: Boolean? = false,
-        bodyMain: String,
-        iconOne: Int?,
-        actionConfirm: () -> Unit,
-        actionSecondary: (() -> Unit)? = null,
-        actionButtonText: String,
-        secondaryButtonText: String? = null,
+        message: String,
+        icon: Int?,
+        mainButtonAction: () -> Unit,
+        cancelButtonAction: (() -> Unit)? = null,
+        mainButtonText: String,
+        cancelButtonText: String? = null,
         bColor: Int? = null,
         actionDontShow: (() -> Unit)? = null
     ) {
 
         // Done on every call so a reused popup drops the secondary button when this call passes no
         // action for it.
-        if (actionSecondary == null) buttonNeverAgain.gone() else buttonNeverAgain.visible()
+        if (cancelButtonAction == null) buttonNeverAgain.gone() else buttonNeverAgain.visible()
 
         closeButton.setOnClickListener { close() }
-        headerMainText.text = headerMain
-        bodyMainText.text = bodyMain
+        headerMainText.text = title
+        bodyMainText.text = message
 
 
         // The dont-show view is only made visible here and never hidden again, so once shown it
@@ -81,14 +81,14 @@ class PopupViewWithTwoSections @JvmOverloads constructor(
             }
         }
 
-        buttonConfirm.setText(actionButtonText.uppercase(Locale.getDefault()))
+        buttonConfirm.setText(mainButtonText.uppercase(Locale.getDefault()))
         // Confirm does not close the popup; the action must call close() itself if that is wanted.
-        buttonConfirm.setOnClickListener { actionConfirm.invoke() }
+        buttonConfirm.setOnClickListener { mainButtonAction.invoke() }
         // A missing icon hides the image view, but a later call with an icon does not show it
         // again.
-        iconOne?.let { iconMain.setImageDrawable(ContextCompat.getDrawable(context, it)) } ?: iconMain.gone()
-        actionSecondary?.let { buttonNeverAgain.setOnClickListener { actionSecondary.invoke() } }
-        secondaryButtonText?.let { buttonNeverAgain.setText(it.uppercase(Locale.getDefault())) }
+        icon?.let { iconMain.setImageDrawable(ContextCompat.getDrawable(context, it)) } ?: iconMain.gone()
+        cancelButtonAction?.let { buttonNeverAgain.setOnClickListener { cancelButtonAction.invoke() } }
+        cancelButtonText?.let { buttonNeverAgain.setText(it.uppercase(Locale.getDefault())) }
         bColor?.let { mainView.setCardBackgroundColor(ContextCompat.getColor(context, it)) }
 
         // A null showLanguages counts as false.

@@ -208,7 +208,7 @@ class LoginActivity : BaseActivity() {
 
 
     private fun resolveDoneClick() {
-        hideKeyboard()
+        hideKeyboard(this)
         when (screenState) {
             ScreenState.LOGIN -> performLogin()
             ScreenState.REGISTER -> signUpAlert()
@@ -232,7 +232,7 @@ class LoginActivity : BaseActivity() {
                             showNoBusinessAllowedAlert()
                         } else {
                             viewModel.saveLastLoginData(emailInput.text.toString().trim(), passwordInput.text.toString())
-                            this.goToMainActivity()
+                            goToMainActivity(this)
                             finish()
                         }
                     },
@@ -250,7 +250,7 @@ class LoginActivity : BaseActivity() {
         if (inviteFieldsValid()) {
             doneButton.setState(LOADING)
 
-            viewModel.inviteCheck(invitationToken = inviteInput.text.toString())
+            viewModel.inviteCheck(code = inviteInput.text.toString())
                 .doOnSubscribe { showProgress(true) }
                 .subscribe(
                     { response: InviteResponse ->
@@ -352,9 +352,9 @@ class LoginActivity : BaseActivity() {
             viewModel.register(
                 name = firstNameInput.text.toString(),
                 email = emailInput.text.toString(),
-                password = passwordInput.text.toString(),
-                selectedLanguage = locale,
-                appType = screenState.name
+                pass = passwordInput.text.toString(),
+                locale = locale,
+                state = screenState.name
             )
                 .doOnSubscribe {  showProgress(true) }
                 .subscribe(
@@ -397,10 +397,10 @@ class LoginActivity : BaseActivity() {
     private val signUpAlert: () -> Unit = {
         infoPopup.setData(
             title = getString(R.string.important),
-            cancelable = false,
+            showLanguages = false,
             message = getString(R.string.sign_up_alert),
-            iconResource = R.drawable.ic_info,
-            okButtonAction = {
+            icon = R.drawable.ic_info,
+            mainButtonAction = {
                 infoPopup.close()
                 performRegistration()
             },
@@ -409,7 +409,7 @@ class LoginActivity : BaseActivity() {
                 showProgress(false)
                 infoPopup.close()
             },
-            okButtonText = getString(R.string.proceed),
+            mainButtonText = getString(R.string.proceed),
             cancelButtonText = getString(R.string.modify_email)
 
         )

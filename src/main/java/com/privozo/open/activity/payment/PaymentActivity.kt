@@ -130,7 +130,7 @@ class PaymentActivity: BaseActivity() {
             when {
                 value.contains("m_success_page") -> {
                     stopHandler()
-                    viewModel.sendTicket(ticket, getUserId().orMinusOne())
+                    viewModel.sendTicket(ticket, getUserId_2().orMinusOne())
                         .subscribe(
                             {
                                 showMessage(getString(R.string.purchase_success), "", infoPopup, null, closeViewController, null)

@@ -125,8 +125,8 @@ class UserSettingsActivity : BaseActivity() , BookingCell{
             // The deletion goes through a confirmation popup and never starts directly from the
             // button.
             showMessage("", getString(R.string.delete_account_conf), popup = infoPopup,
-                    actionName = getString(R.string.ok),
-                    action = { deleteAccount() })
+                    mainButtonText = getString(R.string.ok),
+                    mainButtonAction = { deleteAccount() })
         }
     }
 

@@ -389,7 +389,7 @@ class CalendarActivity : BaseActivity(), ClassScheduleCell , BookingViewDelegate
         infoPopup.setData(
             title,
             null,
-            message,
+            message ?: "",
             R.drawable.open_logo  , { infoPopup.close() },
             null, getString(R.string.ok),
             null, null,
@@ -453,7 +453,7 @@ class CalendarActivity : BaseActivity(), ClassScheduleCell , BookingViewDelegate
                                 it.date?.toDatabaseDate()?.toDatabaseFormat() == date.time.toDatabaseFormat()
                             }
                             // setup Recycler with the classes
-                            val filteredClassesList = filterClasses(classesOfTheDay, selectedRoom,selectedTeacher)
+                            val filteredClassesList = classesOfTheDay.filterClasses(selectedRoom,selectedTeacher)
                             // Collects every visible class of the week after filtering; setupWeek
                             // clears this list first, but a filter change calls showClasses
                             // directly, so the list can gain duplicates between reloads.

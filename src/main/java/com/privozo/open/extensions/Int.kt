@@ -1,0 +1,3 @@
+package com.privozo.open.extensions
+
+fun Int?.orMinusOne(): Int = this ?: -1

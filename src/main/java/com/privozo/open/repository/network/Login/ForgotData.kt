@@ -1,0 +1,3 @@
+package com.privozo.open.repository.network.Login
+
+data class ForgotData(val email: String)

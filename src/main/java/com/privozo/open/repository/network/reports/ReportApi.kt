@@ -1,0 +1,6 @@
+package com.privozo.open.repository.network.reports
+
+/**
+ * Used by the business side of the service; this app calls none of it.
+ */
+interface ReportApi
