@@ -1,13 +1,9 @@
 package com.privozo.open
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import android.widget.EditText
 import com.privozo.open.activity.login.LoginActivity
-import java.io.File
-import java.io.FileOutputStream
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode
 class LaunchTest {
     @Test
     fun launcherShowsTheLoginScreen() {
+        TestSupport.server()
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName("com.privozo.open", LoginActivity::class.java.name)
         val activity = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
@@ -30,12 +27,6 @@ class LaunchTest {
         assertTrue(activity.application is App)
         assertTrue(activity.findViewById<EditText>(R.id.login_view_email_input).isShown)
 
-        val root = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        val png = File("target/screenshots/login.png").absoluteFile
-        png.parentFile!!.mkdirs()
-        FileOutputStream(png).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Login screen: $png")
+        println("Login screen: ${TestSupport.screenshot(activity, "login")}")
     }
 }
