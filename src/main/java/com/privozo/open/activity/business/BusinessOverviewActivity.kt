@@ -830,13 +830,14 @@ class BusinessOverviewActivity : BaseActivity(),
 
     // Rebuilds the screen once after the app language was changed
     private fun observeLanguageChanged() {
-        // The flag is cleared before onCreate runs again, so the rebuild happens once per language
-        // change and not on every resume.
+        // The flag is cleared before the screen is started again, so the rebuild happens once per
+        // language change and not on every resume.
         if (rxPreferences.getBoolean("language_changed_event", false).get()) {
             rxPreferences.getBoolean("language_changed_event").set(false)
-            // Calling onCreate again reinflates the layout, rebinds the map and subscribes the
-            // view model streams a second time on the same composite disposable.
-            this.onCreate(null)
+            // A new instance attaches the chosen locale and loads the business on its own resume;
+            // calling onCreate again throws (the fragment host is already attached).
+            startActivity(Intent(this, BusinessOverviewActivity::class.java))
+            finish()
         }
     }
 
@@ -874,8 +875,6 @@ class BusinessOverviewActivity : BaseActivity(),
         // The map view must receive each lifecycle event of the activity; here it is resumed
         // before the business is loaded and the map is filled.
         mapView.onResume()
-        // This runs before loadBusiness so that a rebuilt screen is the one that receives the
-        // reloaded business.
         observeLanguageChanged()
         // The business is reloaded on every resume, so returning from payment, profile or calendar
         // screens shows fresh tickets, bookings and client state.
