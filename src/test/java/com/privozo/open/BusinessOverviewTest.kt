@@ -41,13 +41,13 @@ import org.robolectric.annotation.*
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [BusinessOverviewTest.Geocoding::class])
 class BusinessOverviewTest {
-    /** Robolectric shadows only the listener form; the blocking one the app calls would wait 15 s. */
+    /** The device's geocoder: answers the business address with a place. */
     @Implements(Geocoder::class)
     class Geocoding {
         @Implementation
-        fun getFromLocationName(name: String, max: Int, a: Double, b: Double, c: Double, d: Double): List<Address> {
+        fun getFromLocationName(name: String, max: Int, listener: Geocoder.GeocodeListener) {
             asked += name
-            return listOf(Address(Locale.GERMANY).apply { latitude = 52.5; longitude = 13.4 })
+            listener.onGeocode(mutableListOf(Address(Locale.GERMANY).apply { latitude = 52.5; longitude = 13.4 }))
         }
         companion object { val asked = mutableListOf<String>() }
     }
