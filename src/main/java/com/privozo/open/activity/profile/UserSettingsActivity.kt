@@ -30,7 +30,6 @@ import com.wang.avi.AVLoadingIndicatorView
 import dagger.android.AndroidInjection
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import javax.inject.Inject
 
@@ -133,7 +132,6 @@ class UserSettingsActivity : BaseActivity() , BookingCell{
     private fun bindViewModel(){
         compositeDisposable.addAll(
                 viewModel.onError
-                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext {
                             showProgress(false)
@@ -142,19 +140,16 @@ class UserSettingsActivity : BaseActivity() , BookingCell{
                         .subscribe(),
 
                 viewModel.onSuccess
-                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext { showProgress(false) }
                         .subscribe(),
 
                 viewModel.onLoggedIn
-                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext {  }
                         .subscribe(),
 
                 viewModel.onLoading
-                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext {
                             showProgress(it)
@@ -162,7 +157,6 @@ class UserSettingsActivity : BaseActivity() , BookingCell{
                         .subscribe(),
 
                 viewModel.onUserLoaded
-                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext {
                             showProgress(false)
@@ -178,7 +172,6 @@ class UserSettingsActivity : BaseActivity() , BookingCell{
                         .subscribe(),
 
                 viewModel.onMessageReceived
-                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext {
 
@@ -198,7 +191,6 @@ class UserSettingsActivity : BaseActivity() , BookingCell{
                         .subscribe(),
 
                 viewModel.onBookingsLoaded
-                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext {
                             showProgress(false)
@@ -210,7 +202,6 @@ class UserSettingsActivity : BaseActivity() , BookingCell{
                         .subscribe(),
 
                 viewModel.onClose
-                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext {
                             closeActivity()
@@ -218,7 +209,6 @@ class UserSettingsActivity : BaseActivity() , BookingCell{
                         .subscribe(),
 
                 viewModel.onAccountDeleted
-                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext {
                             // Only a true result clears the session and leaves for login. A false
