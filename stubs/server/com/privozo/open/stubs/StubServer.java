@@ -1,7 +1,7 @@
 /*
  * Stub of the app's REST server: a small working replacement for tests and local runs, since the
  * real server can't be had. It serves the paths of the app's Retrofit interfaces (UserApi,
- * BusinessApi, ClassApi, ClassTypeApi, StudentsApi, TicketTypeApi) on localhost, in the JSON
+ * BusinessApi, ClassApi, ClassTypeApi, StudentsApi) on localhost, in the JSON
  * shapes the app's data classes read, and computes every answer from in-memory state
  * (StubState) seeded from seed.json; nothing is canned.
  *
@@ -141,14 +141,11 @@ public final class StubServer {
     private static final Pattern USER = Pattern.compile("/users/(-?\\d+)\\.json");
     private static final Pattern USER_LOCALE = Pattern.compile("/users/(-?\\d+)/update_locale\\.json");
     private static final Pattern USER_BOOKINGS = Pattern.compile("/users/(-?\\d+)/bookings\\.json");
-    private static final Pattern USER_BOOKINGS_PREVIEW = Pattern.compile("/users/(-?\\d+)/bookings_preview\\.json");
     private static final Pattern BUSINESS = Pattern.compile("/businesses/(-?\\d+)\\.json");
-    private static final Pattern PUBLIC_PROFILE = Pattern.compile("/businesses/(-?\\d+)/public_profile\\.json");
     private static final Pattern CLASS_ACTION = Pattern.compile(
             "/yclasses/(-?\\d+)/(book_class|mass_booking|unbook_class|add_to_waiting|leave_waiting)\\.json");
     private static final Pattern STUDENT = Pattern.compile("/students/(-?\\d+)\\.json");
     private static final Pattern STUDENT_PHOTO = Pattern.compile("/students/(-?\\d+)/update_photo\\.json");
-    private static final Pattern TICKET_TYPE = Pattern.compile("/ticket_type/(-?\\d+)\\.json");
 
     private static MockResponse answer(RecordedRequest req) {
         StubState st = state();
@@ -189,15 +186,7 @@ public final class StubServer {
             if (locale != null && !locale.isEmpty()) u.locale = locale;
             return ok(userResponse(st, u, "Language set to " + u.locale + "."));
         }
-        if ((m = USER_BOOKINGS.matcher(p)).matches()) { r.method("GET"); return bookings(st, r, m, false); }
-        if ((m = USER_BOOKINGS_PREVIEW.matcher(p)).matches()) { r.method("GET"); return bookings(st, r, m, true); }
-        if (p.equals("/businesses.json")) {
-            r.method("GET");
-            User u = auth(st, r);
-            JsonArray a = new JsonArray();
-            for (Business b : st.businesses.values()) a.add(businessJson(st, b, u, null, null));
-            return ok(a);
-        }
+        if ((m = USER_BOOKINGS.matcher(p)).matches()) { r.method("GET"); return bookings(st, r, m); }
         if (p.equals("/businesses/create_account.json")) {
             r.method("POST");
             User u = auth(st, r);
@@ -210,11 +199,6 @@ public final class StubServer {
             r.method("GET");
             User u = auth(st, r);
             return ok(businessJson(st, st.businessOr404(Integer.parseInt(m.group(1))), u, null, null));
-        }
-        if ((m = PUBLIC_PROFILE.matcher(p)).matches()) {
-            r.method("GET");
-            auth(st, r);
-            return ok(publicProfileJson(st.businessOr404(Integer.parseInt(m.group(1)))));
         }
         if (p.equals("/yclasses/schedule.json") || p.equals("/yclasses/client_schedule.json")) {
             r.method("GET");
@@ -267,23 +251,6 @@ public final class StubServer {
             JsonObject o = new JsonObject();
             o.addProperty("id", id);
             return ok(o);
-        }
-        if (p.equals("/ticket_type.json")) {
-            r.method("GET");
-            User u = auth(st, r);
-            Business b = businessOfCaller(st, r, u);
-            JsonArray a = new JsonArray();
-            for (TicketType tt : b.ticketTypes) a.add(ticketTypeJson(tt));
-            JsonObject o = new JsonObject();
-            o.add("ticket_types", a);
-            return ok(o);
-        }
-        if ((m = TICKET_TYPE.matcher(p)).matches()) {
-            r.method("GET");
-            User u = auth(st, r);
-            TicketType tt = st.ticketType(businessOfCaller(st, r, u), Integer.parseInt(m.group(1)));
-            if (tt == null) throw new Problem(404, "no ticket type " + m.group(1));
-            return ok(ticketTypeJson(tt));
         }
         throw new Problem(404, "no such path: " + r.method + " " + p);
     }
@@ -419,7 +386,7 @@ public final class StubServer {
         return ok(new JsonObject());
     }
 
-    /** PUT /users/{id}.json: ProfileData fields, or a map such as {"photo": url}; ?cur= sets the currency. */
+    /** PUT /users/{id}.json: ProfileData fields, or a map such as {"photo": url}. */
     private static MockResponse updateUser(StubState st, Req r, User u) {
         JsonObject body = r.json();
         String email = str(body, "email");
@@ -439,13 +406,11 @@ public final class StubServer {
         if ((v = str(body, "web")) != null) u.web = v;
         if ((v = str(body, "inj")) != null) u.inj = v;
         if ((v = str(body, "locale")) != null) u.locale = v;
-        if ((v = str(body, "cur")) != null) u.cur = v;
-        if ((v = r.query("cur")) != null) u.cur = v;
         return ok(userResponse(st, u, "Profile saved."));
     }
 
-    /** GET /users/{id}/bookings(_preview).json: the user's coming bookings in every business. */
-    private static MockResponse bookings(StubState st, Req r, Matcher m, boolean preview) {
+    /** GET /users/{id}/bookings.json: the user's coming bookings in every business. */
+    private static MockResponse bookings(StubState st, Req r, Matcher m) {
         User caller = auth(st, r);
         int userId = Integer.parseInt(m.group(1));
         if (userId != caller.id && caller.businessId == null) throw new Problem(403, "those are not your bookings");
@@ -462,15 +427,11 @@ public final class StubServer {
                 put(o, "date", c.date);
                 put(o, "start", c.start);
                 put(o, "end", c.end);
-                if (preview) {
-                    put(o, "logo", b.logo);
-                } else {
-                    Teacher t = st.teacher(b, c.teacherId);
-                    Room room = st.room(b, c.roomId);
-                    put(o, "teacher_name", t == null ? null : t.name);
-                    put(o, "teacher_photo", t == null ? null : t.photo);
-                    put(o, "room", room == null ? null : room.name);
-                }
+                Teacher t = st.teacher(b, c.teacherId);
+                Room room = st.room(b, c.roomId);
+                put(o, "teacher_name", t == null ? null : t.name);
+                put(o, "teacher_photo", t == null ? null : t.photo);
+                put(o, "room", room == null ? null : room.name);
                 put(o, "business_id", b.id);
                 a.add(o);
             }
@@ -673,22 +634,6 @@ public final class StubServer {
         }
         o.add("rooms", rooms);
         o.add("enrolments", new JsonArray());
-        return o;
-    }
-
-    private static JsonObject publicProfileJson(Business b) {
-        JsonObject o = new JsonObject();
-        put(o, "description", b.description);
-        put(o, "logo", b.logo);
-        put(o, "photo", b.photo);
-        put(o, "public", true);
-        put(o, "can_policy", b.canPolicy);
-        put(o, "allow_free_reg", b.allowFreeReg);
-        put(o, "stripe_id", b.stripeId);
-        put(o, "teachers_done", !b.teachers.isEmpty());
-        put(o, "class_types_done", !b.classTypes.isEmpty());
-        put(o, "ticket_types_done", !b.ticketTypes.isEmpty());
-        put(o, "allow_overbooking", b.allowOverbooking);
         return o;
     }
 
