@@ -4,8 +4,8 @@
  * clients, tickets, bookings, waiting lists) works on this state.
  *
  * Tests may read it through StubServer.state(): the entity fields are public for reading, the
- * accessors at the end of the class (user, business, student, clients, yclass, classes,
- * lastResetToken, newToken) are the intended entry points. Don't change entities from a test.
+ * accessors at the end of the class (user, business, student, yclass, classes,
+ * lastResetToken) are the intended entry points. Don't change entities from a test.
  */
 package com.privozo.open.stubs;
 
@@ -579,12 +579,6 @@ public final class StubState {
         return b == null ? null : studentOfUser(b, userId);
     }
 
-    /** The business's clients (a copy of the list). */
-    public synchronized List<Student> clients(int businessId) {
-        Business b = businesses.get(businessId);
-        return b == null ? new ArrayList<>() : new ArrayList<>(b.students);
-    }
-
     /** The class with this id (bookingIds, attendeeIds, waitingIds ...), or null. */
     public synchronized YClass yclass(int classId) {
         for (Business b : businesses.values()) for (YClass c : b.classes) if (c.id == classId) return c;
@@ -599,12 +593,6 @@ public final class StubState {
 
     /** The token made by the last password/forgot call, or null. */
     public synchronized String lastResetToken() { return lastResetToken; }
-
-    /** A fresh auth token for the user with this email, as login would give (null if no such user). */
-    public synchronized String newToken(String email) {
-        User u = userByEmail(email);
-        return u == null ? null : issueToken(u);
-    }
 
     synchronized void setLastResetToken(String token) { lastResetToken = token; }
 }
