@@ -13,6 +13,7 @@ import android.widget.*
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.f2prateek.rx.preferences2.RxSharedPreferences
+import com.google.android.gms.maps.*
 import com.google.zxing.*
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -119,8 +120,16 @@ class BusinessOverviewTest {
         assertEquals(R.drawable.open_logo, shadowOf(a.view<ImageView>(R.id.bo_logo).drawable).createdFromResId)
         assertEquals("1", button(R.id.bo_tickets_btn))
         assertEquals(listOf(GONE, GONE, GONE), listOf(R.id.bo_classes_no_classes_label, R.id.business_activity_loader_container, POPUP).map { vis(it) })
-        // the marker's place is what the geocoder finds for the address (the map itself needs Play services)
+        // the map: one marker titled with the name at the place the geocoder finds for the address,
+        // the camera there at zoom 15, scrolling off
         assertEquals(listOf(b.address), Geocoding.asked.distinct())
+        var map: GoogleMap? = null
+        a.view<MapView>(R.id.bo_map_view).getMapAsync { map = it }
+        idle()
+        val marker = map!!.markers.single()
+        assertEquals(listOf(b.name, 52.5, 13.4, 52.5, 13.4, 15f, false), listOf(marker.title, marker.position.latitude,
+            marker.position.longitude, map!!.cameraTarget.latitude, map!!.cameraTarget.longitude, map!!.cameraZoom,
+            map!!.uiSettings.isScrollGesturesEnabled))
     }
 
     @Test fun teacherTapOpensTheTeacherPreview() {
