@@ -64,11 +64,8 @@ public class MapView extends View {
                 map.getCameraZoom()), 4 * density, getHeight() - 4 * density, paint);
         double scale = 256 * Math.pow(2, map.getCameraZoom()) * density;
         for (MarkerOptions marker : map.getMarkers()) {
-            // the dot is 12 dp across; its anchor point stands on the marker's place
-            float x = getWidth() / 2f + (float) ((x(marker.getPosition()) - x(camera)) * scale)
-                    + (0.5f - marker.getAnchorU()) * 12 * density;
-            float y = getHeight() / 2f + (float) ((y(marker.getPosition()) - y(camera)) * scale)
-                    + (0.5f - marker.getAnchorV()) * 12 * density;
+            float x = getWidth() / 2f + (float) ((x(marker.getPosition()) - x(camera)) * scale);
+            float y = getHeight() / 2f + (float) ((y(marker.getPosition()) - y(camera)) * scale);
             paint.setColor(0xFFD32F2F);
             canvas.drawCircle(x, y, 6 * density, paint);
             if (marker.getTitle() != null) {

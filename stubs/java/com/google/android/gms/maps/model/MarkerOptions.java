@@ -1,10 +1,8 @@
 package com.google.android.gms.maps.model;
 
-/** Stand-in for the Google Maps marker (a renderer, not rebuilt here): its place, anchor and title. */
+/** Stand-in for the Google Maps marker (a renderer, not rebuilt here): its place and title. */
 public final class MarkerOptions {
     private LatLng position;
-    private float anchorU = 0.5f;
-    private float anchorV = 1f;
     private String title;
 
     public MarkerOptions position(LatLng position) {
@@ -12,9 +10,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** The dot is always drawn centred on the place. */
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 
@@ -25,14 +22,6 @@ public final class MarkerOptions {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
     }
 
     public String getTitle() {
