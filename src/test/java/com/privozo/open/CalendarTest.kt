@@ -47,6 +47,8 @@ import org.robolectric.annotation.Config
 class CalendarTest {
     private lateinit var st: StubState
     private lateinit var a: CalendarActivity
+    /** How many schedules the view model has delivered since the screen opened. */
+    private var loads = 0
     private val today = LocalDate.now()
     private val monday = today.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
 
@@ -58,6 +60,7 @@ class CalendarTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), CalendarActivity::class.java)
             .putExtra("business_id", 688).putExtra("client_id", 501).putExtra("allow_overbooking", false)
         a = Robolectric.buildActivity(CalendarActivity::class.java, intent).setup().get()
+        ViewModelProviders.of(a, a.viewModelFactory).get(CalendarViewModel::class.java).onScheduleLoaded.subscribe { loads++ }
         idleUntil("week") { a.view<View>(R.id.schedule_filter_rooms).hasOnClickListeners() && showsWeek(0) }
     }
 
@@ -97,8 +100,10 @@ class CalendarTest {
     }
     private fun act(button: Int, expect: String): BookingView {
         val bv = bookingView()!!
+        val before = loads
         bv.findViewById<View>(button).performClick()
-        idleUntil(expect) { bv.t(R.id.booking_view_details).startsWith(expect) && showsWeek(1) }
+        // each action asks for the week again; the loader hides before that reload arrives
+        idleUntil(expect) { bv.t(R.id.booking_view_details).startsWith(expect) && loads > before && showsWeek(1) }
         return bv
     }
 
