@@ -127,8 +127,6 @@ public final class StubServer {
         }
     }
 
-    public static synchronized int port() { return server == null ? -1 : server.getPort(); }
-
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         start(port);
@@ -785,13 +783,8 @@ public final class StubServer {
     }
 
     private static Integer integer(JsonObject o, String key) {
-        JsonPrimitive p = prim(o, key);
-        if (p == null || p.getAsString().trim().isEmpty()) return null;
-        try {
-            return (int) Double.parseDouble(p.getAsString().trim());
-        } catch (NumberFormatException e) {
-            throw new Problem(422, key + " is not a number");
-        }
+        Double d = dbl(o, key);
+        return d == null ? null : d.intValue();
     }
 
     private static Double dbl(JsonObject o, String key) {
