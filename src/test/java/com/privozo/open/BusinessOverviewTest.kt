@@ -24,6 +24,8 @@ import com.privozo.open.TestSupport.idle
 import com.privozo.open.TestSupport.idleUntil
 import com.privozo.open.TestSupport.view
 import com.privozo.open.activity.business.*
+import com.privozo.open.adapters.ClassAdapter
+import com.privozo.open.adapters.ScheduleAdapter
 import com.privozo.open.activity.profile.UserSettingsActivity
 import com.privozo.open.activity.schedule.CalendarActivity
 import com.privozo.open.repository.network.business.Business
@@ -98,9 +100,11 @@ class BusinessOverviewTest {
     private inline fun <reified T : View> overlay(): T? =
         a.view<ViewGroup>(R.id.business_overview_main_view).let { m -> (0 until m.childCount).map { m.getChildAt(it) } }.filterIsInstance<T>().firstOrNull()
 
+    private fun vm() = ViewModelProviders.of(a, a.viewModelFactory).get(BusinessActivityViewModel::class.java)
+
     /** Shows a business as if the server had sent it. */
     private fun show(b: Business) {
-        ViewModelProviders.of(a, a.viewModelFactory).get(BusinessActivityViewModel::class.java).onBusinessLoaded.onNext(b)
+        vm().onBusinessLoaded.onNext(b)
         idleUntil("business shown") { a.business === b }
         settle()
     }
@@ -130,6 +134,38 @@ class BusinessOverviewTest {
         assertEquals(listOf(b.name, 52.5, 13.4, 52.5, 13.4, 15f, false), listOf(marker.title, marker.position.latitude,
             marker.position.longitude, map!!.cameraTarget.latitude, map!!.cameraTarget.longitude, map!!.cameraZoom,
             map!!.uiSettings.isScrollGesturesEnabled))
+        // a reload on resume ends its loading state
+        val loading = mutableListOf<Boolean>()
+        vm().onLoading.subscribe { loading += it }
+        controller.pause().resume()
+        idleUntil("reload") { loading.size == 2 }
+        assertEquals(listOf(true, false), loading)
+    }
+
+    @Test fun recycledClassRowsShowOnlyTheirOwnTeacher() {
+        open()
+        val anna = a.business.classes.first { it.teacherId == 1 }
+        val classes = listOf(anna.copy(teacherId = 99), anna)
+        val classAdapter = ClassAdapter(a, a).apply { setItems(classes, a.business.teachers, true, 501) }
+        val row = classAdapter.onCreateViewHolder(FrameLayout(a), 0)
+        classAdapter.onBindViewHolder(row, 0)
+        classAdapter.onBindViewHolder(row, 1)
+        assertEquals(VISIBLE, row.cardView.findViewById<View>(R.id.class_item_teacher).visibility)
+        val scheduleAdapter = ScheduleAdapter(a, a, 0).apply { setItems(classes.reversed(), a.business.teachers, true, 501) }
+        val cell = scheduleAdapter.onCreateViewHolder(FrameLayout(a), 1)
+        scheduleAdapter.onBindViewHolder(cell, 0)
+        scheduleAdapter.onBindViewHolder(cell, 1)
+        assertEquals("", cell.cardView.t(R.id.schedule_item_teacher))
+    }
+
+    @Test fun buttonsTakeTheirIconAndTextFromTheLayout() {
+        fun attrs(icon: Int, text: Int) = Robolectric.buildAttributeSet()
+            .addAttribute(icon, "@drawable/ic_user").addAttribute(text, "Call").build()
+        for (button in listOf<ViewGroup>(ButtonWithFrame(app, attrs(R.attr.frameButtonIcon, R.attr.frameButtonText)),
+                ButtonWithTextAndIcon(app, attrs(R.attr.iconButtonIcon, R.attr.iconButtonText)))) {
+            assertEquals("Call", button.t(R.id.button_with_icon_and_test_text))
+            assertEquals(R.drawable.ic_user, shadowOf(button.findViewById<ImageView>(R.id.button_with_icon_and_test_icon).drawable).createdFromResId)
+        }
     }
 
     @Test fun teacherTapOpensTheTeacherPreview() {
@@ -182,8 +218,11 @@ class BusinessOverviewTest {
         tap(row(c))
         assertEquals("Cancel booking", button(R.id.class_preview_book_btn))
         assertEquals(GONE, vis(R.id.class_preview_book_all_btn))
+        val loading = mutableListOf<Boolean>()
+        vm().onLoading.subscribe { loading += it }
         assertTrue(answer(R.id.class_preview_book_btn).startsWith("Your booking for Vinyasa Flow"))
         assertFalse(st.yclass(c).bookingIds.contains(501) || booked(c))
+        assertEquals(listOf(true, false), loading)
 
         tap(row(future("Yin Yoga").id))
         assertEquals("Book all Yin Yoga classes", button(R.id.class_preview_book_all_btn))

@@ -5,6 +5,8 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
@@ -14,6 +16,7 @@ import com.privozo.open.TestSupport.idleUntil
 import com.privozo.open.TestSupport.text
 import com.privozo.open.TestSupport.view
 import com.privozo.open.activity.schedule.CalendarActivity
+import com.privozo.open.adapters.TicketTypesAdapter
 import com.privozo.open.activity.schedule.CalendarViewModel
 import com.privozo.open.activity.schedule.filterClasses
 import com.privozo.open.repository.network.business.Business
@@ -22,6 +25,7 @@ import com.privozo.open.repository.resources.RoomOpen
 import com.privozo.open.repository.resources.ScheduleResponse
 import com.privozo.open.repository.teacher.TeacherOpen
 import com.privozo.open.stubs.StubState
+import com.privozo.open.utils.StudioDataType
 import com.privozo.open.view.BookingView
 import com.privozo.open.view.BookingViewDelegate
 import java.lang.reflect.Proxy
@@ -30,6 +34,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.time.temporal.TemporalAdjusters
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -174,6 +179,13 @@ class CalendarTest {
         assertEquals(serverNames { it.roomId != 2 }, names())
         choose(rooms, "Studio 2")
         assertEquals(serverNames { it.roomId == 2 }, names())
+        // a recycled row shows no check of the row it showed before
+        val adapter = TicketTypesAdapter(a, listOf("Anna Berg" to "1", "Marco Rossi" to "2"), onTicketTypeChecked = { _, _ -> }, type = StudioDataType.TEACHERS)
+        val row = adapter.onCreateViewHolder(FrameLayout(a), 0)
+        adapter.onBindViewHolder(row, 0)
+        row.cardView.performClick()
+        adapter.onBindViewHolder(row, 1)
+        assertFalse(row.cardView.findViewById<CheckBox>(R.id.ticket_type_checkbox).isChecked)
     }
 
     @Test fun bookingViewSendsEachActionToTheServer() {
@@ -271,12 +283,13 @@ class CalendarTest {
         var called = ""
         val delegate = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(BookingViewDelegate::class.java)) { _, m, _ ->
             called = m.name; null } as BookingViewDelegate
+        val bv = BookingView(RuntimeEnvironment.getApplication()) // one view, reused for each class
         fun check(yc: String, biz: String, label: String, action: String, bookAll: Boolean) {
-            val bv = BookingView(RuntimeEnvironment.getApplication())
             bv.show(cls(9, "${today.plusDays(1)}", yc), delegate,
                 Gson().fromJson("""{"client_id":501$biz}""", Business::class.java), null)
             assertEquals(label, bv.t(R.id.booking_view_action_btn_title))
             assertEquals(bookAll, bv.findViewById<View>(R.id.booking_view_book_all_btn).visibility == View.VISIBLE)
+            assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.booking_view_action_btn, R.id.booking_view_loader).map { bv.findViewById<View>(it).visibility })
             bv.findViewById<View>(R.id.booking_view_action_btn).performClick()
             assertEquals(label + action, label + called)
         }

@@ -89,7 +89,7 @@ class LoginTest {
         assertEquals(1001, Gson().fromJson(pref("current_api_user"), User::class.java).id)
         assertTrue(pref("API_USER_TOKEN").isNotEmpty())
         assertEquals(TestSupport.MEMBER, pref("last_email_used"))
-        assertEquals(TestSupport.MEMBER_PASSWORD, pref("last_pass_used"))
+        assertFalse(prefs.contains("last_pass_used"))
     }
 
     @Test
@@ -98,11 +98,12 @@ class LoginTest {
         for ((email, password, error) in listOf(
             Triple("", "x", R.string.forms_invalid_input),
             Triple("member.studio.test", "x", R.string.forms_invalid_input),
-            Triple("member@studiotest", "x", R.string.forms_invalid_input),
-            Triple(TestSupport.MEMBER, "", R.string.forms_requred_field))) {
+            Triple("member@studiotest", "x", R.string.forms_invalid_input))) {
             login(email, password)
             assertEquals(s(error), emailError())
         }
+        login(TestSupport.MEMBER, "")
+        assertEquals(s(R.string.forms_requred_field), a.view<EditText>(R.id.login_view_password_input).error?.toString())
         login(TestSupport.MEMBER, "wrong")
         awaitToast(s(R.string.login_wrong_creds))
         login("nobody@studio.test", "x")
@@ -119,13 +120,15 @@ class LoginTest {
     }
 
     @Test
-    fun storedLastLoginLogsInOnStart() {
+    fun storedSessionLogsInOnStartAndDropsAPlainPassword() {
+        TestSupport.signIn()
         val rxp = RxSharedPreferences.create(prefs)
         rxp.getString("last_email_used").set(TestSupport.MEMBER)
-        rxp.getString("last_pass_used").set(TestSupport.MEMBER_PASSWORD)
+        rxp.getString("last_pass_used").set(TestSupport.MEMBER_PASSWORD) // left by an earlier version
         launch()
         awaitOverview()
         assertEquals(1001, Gson().fromJson(pref("current_api_user"), User::class.java).id)
+        assertFalse(prefs.contains("last_pass_used"))
     }
 
     @Test
@@ -212,6 +215,7 @@ class LoginTest {
         type(R.id.login_view_email_input, "member@studiotest")
         done()
         assertEquals(s(R.string.forms_invalid_input), emailError())
+        assertTrue("the button is active again", shown(R.id.button_with_icon_and_test_text))
         assertNull(StubServer.state().lastResetToken())
 
         type(R.id.login_view_email_input, TestSupport.MEMBER)
@@ -221,6 +225,7 @@ class LoginTest {
         type(R.id.login_view_password_input, "fresh123") // no token
         done()
         assertEquals(s(R.string.forms_invalid_input), emailError())
+        assertTrue("the button is active again", shown(R.id.button_with_icon_and_test_text))
         assertTrue(shown(R.id.login_view_token_input_container))
         assertEquals(TestSupport.MEMBER_PASSWORD, StubServer.state().user(TestSupport.MEMBER).password)
     }

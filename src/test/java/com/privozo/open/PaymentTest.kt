@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.privozo.open.TestSupport.idleUntil
@@ -13,6 +14,7 @@ import com.privozo.open.TestSupport.text
 import com.privozo.open.TestSupport.view
 import com.privozo.open.activity.business.BusinessOverviewActivity
 import com.privozo.open.activity.payment.PaymentActivity
+import com.privozo.open.activity.payment.PaymentActivityViewModel
 import com.privozo.open.repository.resources.TicketOpen
 import com.privozo.open.repository.resources.TicketTypeOpen
 import com.privozo.open.stubs.StubState
@@ -24,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,12 +35,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class PaymentTest {
     private lateinit var st: StubState
+    private lateinit var controller: ActivityController<PaymentActivity>
     private val today = LocalDate.now()
 
     @Before fun setUp() { st = TestSupport.server() }
@@ -101,7 +106,8 @@ class PaymentTest {
             false, null, false, "r", 501, true, false, 120.0, null, 3, "m", 2, false, 70001)
         val intent = Intent(RuntimeEnvironment.getApplication(), PaymentActivity::class.java)
             .putExtra("selected_ticket", Gson().toJson(ticket)).putExtra("business_id", 688)
-        val a = Robolectric.buildActivity(PaymentActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(PaymentActivity::class.java, intent).setup()
+        val a = controller.get()
         val web = a.view<WebView>(R.id.payment_activity_web_view)
         idleUntil("provider page") { shadowOf(web).lastLoadedUrl != null }
         assertTrue(shadowOf(web).lastLoadedUrl.startsWith("https://app.payments.example/r_payment/m_p?m_a=12000.0&m_i="))
@@ -122,6 +128,8 @@ class PaymentTest {
 
     @Test fun paidPageAddsTheTicketAndShowsSuccess() {
         val a = payment()
+        val loadingOn = mutableListOf<Thread>()
+        ViewModelProviders.of(a, a.viewModelFactory).get(PaymentActivityViewModel::class.java).onLoading.subscribe { loadingOn += Thread.currentThread() }
         page(a, "m_success_page")
         val tickets = st.student(688, 1001).tickets
         idleUntil("success") { a.text(R.id.popup_header_1) == "Purchase successful" }
@@ -133,6 +141,15 @@ class PaymentTest {
         advance(10_000)
         assertTrue(a.isFinishing)
         assertEquals(2, tickets.size)
+        assertEquals(listOf(Looper.getMainLooper().thread), loadingOn)
+    }
+
+    @Test fun leavingThePaymentScreenStopsReadingThePage() {
+        val web = payment().view<WebView>(R.id.payment_activity_web_view)
+        controller.pause().stop().destroy()
+        val lastRead = shadowOf(web).lastEvaluatedJavascriptCallback
+        advance(10_000)
+        assertSame(lastRead, shadowOf(web).lastEvaluatedJavascriptCallback)
     }
 
     @Test fun errorPageShowsTheFailureAndCloses() {

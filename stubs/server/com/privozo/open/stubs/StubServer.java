@@ -681,8 +681,7 @@ public final class StubServer {
         put(o, "student_ids", ids(c.attendeeIds, ", "));
         put(o, "waiting_ids", ids(c.waitingIds, ", "));
         put(o, "cancelled_ids", ids(c.cancelledIds, ", "));
-        // ClassOpen.ticketIds() splits this list on "," alone, so no blank after the comma
-        put(o, "tickets", ids(ticketIds, ","));
+        put(o, "tickets", ids(ticketIds, ", "));
         put(o, "business_id", b.id);
         return o;
     }

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
-import android.os.Handler
+import android.preference.PreferenceManager
 import android.util.Log
 import android.view.Gravity
 import android.view.View
@@ -71,24 +71,20 @@ open class BaseActivity : AppCompatActivity() {
 
 
         /**
-         * Stores the crash message and tries to reopen the overview after an uncaught exception
+         * Stores the crash message and reopens the overview after an uncaught exception
          */
+        // The handler outlives this activity, so it holds only the application context.
+        val appContext = applicationContext
         Thread.setDefaultUncaughtExceptionHandler { thread, e ->
+            // Done at once on the crashing thread, before System.exit(0) ends the process; commit()
+            // writes the message to disk before returning.
+            PreferenceManager.getDefaultSharedPreferences(appContext).edit()
+                .putString("CRASH_HAPPENED", e.message ?: "").commit()
 
-            Handler().postDelayed(
-                {
-                    // Runs on a Handler bound to the thread that installed it, after a one-second
-                    // delay. System.exit(0) below is called without waiting, so this block only
-                    // runs if the process is still alive.
-                    rxPreferences.getString("CRASH_HAPPENED", "").set(e.message ?: "")
-
-                    val i = Intent(this, BusinessOverviewActivity::class.java)
-                    // Clearing the flags starts the overview with no launch flags at all.
-                    i.flags = 0
-                    startActivity(i)
-                },
-                1000
-            )
+            val i = Intent(appContext, BusinessOverviewActivity::class.java)
+            // Started from the application context, the overview needs a task of its own.
+            i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            appContext.startActivity(i)
 
             System.exit(0)
         }

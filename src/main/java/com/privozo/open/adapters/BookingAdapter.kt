@@ -63,9 +63,8 @@ class BookingAdapter(private val context: Context, private val delegate: Booking
         nameView.text = cl.name
         timeView.text = time
         teacherView.text = if (cl.teacherName != null) cl.teacherName else ""
-        // A null photo loads the default icon; an empty photo string loads nothing, so a recycled
-        // view may keep the previous image.
-        cl.teacherPhoto?.let {
+        // A null or empty photo loads the default icon, so a recycled view keeps no earlier image.
+        cl.teacherPhoto?.takeIf { it.isNotEmpty() }?.let {
             if (it.isNotEmpty()) {
                 GlideApp.with(context)
                     .load(it)

@@ -111,6 +111,7 @@ class ClassAdapter constructor(private val context: Context,
         val teacher = teachers.find { it.id == classItem.teacherId }
 
         if (teacher != null) {
+            teacherView.visible()
             teacherView.text = teacher.name
             val teacherPhotoUrl = teacher.photo
 

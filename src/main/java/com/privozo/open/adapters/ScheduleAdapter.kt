@@ -170,8 +170,8 @@ class ScheduleAdapter constructor(private val context: Context,
             }
         }
         else {
-            // Unlike ClassAdapter, the teacher text view stays visible here, keeping any text
-            // bound earlier to this recycled view.
+            // The text is cleared so a recycled view shows no teacher of an earlier class.
+            teacherView.text = ""
             photoContainerView.gone()
         }
 

@@ -53,8 +53,11 @@ class TicketTypesAdapter(private val context: Context, private var ticketTypes: 
             checked.inVisible()
         }
 
-        // A recycled row keeps its checkbox state until isChecked is set below, and this listener
-        // fires when that happens, reporting the new position.
+        // A row is checked only when its position is listed, so a recycled row keeps no stale
+        // check; the earlier row's listener is dropped first, so setting the state reports nothing.
+        checked.setOnCheckedChangeListener(null)
+        checked.isChecked = listOfCheckedItemsPositions?.contains(position) == true
+
         checked.setOnCheckedChangeListener { _, isChecked ->
             onTicketTypeChecked?.invoke(position, isChecked)
         }
@@ -66,13 +69,6 @@ class TicketTypesAdapter(private val context: Context, private var ticketTypes: 
             StudioDataType.TEACHERS -> icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_person_white_24dp))
             StudioDataType.PAYMENT_TYPES -> icon.setImageDrawable(ticketType.first as Drawable)
             else -> icon.gone()
-        }
-
-        // An empty list leaves checkbox state untouched, so recycled rows can keep a stale check.
-        listOfCheckedItemsPositions?.let {
-            if(listOfCheckedItemsPositions.isNotEmpty()) {
-                checked.isChecked = listOfCheckedItemsPositions.contains(position)
-            }
         }
 
         // Tapping the card toggles the box only when callbacks exist; the box is made invisible

@@ -74,7 +74,7 @@ fun String.cleanUp(): String {
 }
 
 fun String.cleanUpEmail(): String {
-    return this.replace(" ", "").lowercase(Locale.getDefault())
+    return this.replace(" ", "").lowercase(Locale.ROOT)
 }
 
 fun String?.encoded(): String {
@@ -206,14 +206,16 @@ fun String?.decodeStudentQrCode(): Pair<Int, Int>? {
 }
 
 /**
- * "eu" or a string without ':' is returned as is. Otherwise "9:30" gives "9:30 AM", "12:15" gives
- * "12:15 PM" and "14:05" gives "2:05 PM".
+ * "eu", a string without ':' or one whose hour is not a number is returned as is. Otherwise
+ * "0:10" gives "12:10 AM", "9:30" gives "9:30 AM", "12:15" gives "12:15 PM" and "14:05" gives
+ * "2:05 PM".
  */
 fun String.toFormattedStringTime(format: String): String {
     return (if(format == "eu" || !this.contains(":")) this
     else {
-        val hour = this.substringBefore(":").toInt()
-        if(hour < 12) this + " AM"
+        val hour = this.substringBefore(":").toIntOrNull() ?: return this
+        if(hour == 0) """12:${this.substringAfter(":")} AM"""
+        else if(hour < 12) this + " AM"
         else if(hour == 12) this + " PM"
         else """${hour-12}:${this.substringAfter(":")} PM"""
     })

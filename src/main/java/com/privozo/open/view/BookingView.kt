@@ -90,6 +90,12 @@ class BookingView @JvmOverloads constructor(
             delegate.onBookingViewClosed()
         }
 
+        // A reused view leaves the loader and ticket options of an earlier booking action.
+        loader.gone()
+        ticketOptionsView.gone()
+        typeIcon.visible()
+        actionButton.visible()
+
         nameLabel.text = yclass.name
         val classCalendar =
             if (yclass.date != null) {
@@ -113,9 +119,9 @@ class BookingView @JvmOverloads constructor(
             teacherPhotoContainer.gone()
             teacherLabel.gone()
         } else {
-            // teacherName wins over teacher when both are set; the empty fallback is never shown
-            // because the branch above already hides the label when both are null or empty.
-            val teacherName = yclass.teacherName ?: yclass.teacher ?: ""
+            // A non-empty teacherName wins over teacher; the empty fallback is never shown because
+            // the branch above already hides the label when both are null or empty.
+            val teacherName = yclass.teacherName?.takeIf { it.isNotEmpty() } ?: yclass.teacher ?: ""
             teacherLabel.visible()
             teacherLabel.text = teacherName
             teacherPhotoContainer.visible()

@@ -26,26 +26,23 @@ class ButtonWithFrame @JvmOverloads constructor(context: Context, attrs: Attribu
 
     init {
         inflate(context, R.layout.button_with_frame, this)
-        initialize(context, attrs)
 
         buttonBody = findViewById<TextView>(R.id.button_with_icon_and_test_text)
         buttonIcon = findViewById<ImageView>(R.id.button_with_icon_and_test_icon)
         loader = findViewById<AVLoadingIndicatorView>(R.id.button_with_icon_and_test_loader)
+        initialize(context, attrs)
     }
 
     private fun initialize(context: Context, attrs: AttributeSet?) {
         if (attrs != null) {
-            // Attribute index 0 is read both as a drawable and as a string.
             val array = context.obtainStyledAttributes(attrs, R.styleable.ButtonWithFrame)
             try {
-                val icon = array.getDrawable(0)
+                val icon = array.getDrawable(R.styleable.ButtonWithFrame_frameButtonIcon)
                 if (icon != null)
                     buttonIcon.setImageDrawable(icon)
-                val text = array.getString(0)
+                val text = array.getString(R.styleable.ButtonWithFrame_frameButtonText)
                 if (text != null)
                     buttonBody.text = text
-            } catch (e: Exception) {
-
             } finally {
                 // The TypedArray is recycled even when reading it throws.
                 array.recycle()

@@ -26,26 +26,23 @@ class ButtonWithTextAndIcon @JvmOverloads constructor(context: Context, attrs: A
 
     init {
         inflate(context, R.layout.button_with_icon_and_text, this)
-        initialize(context, attrs)
 
         buttonBody = findViewById<TextView>(R.id.button_with_icon_and_test_text)
         buttonIcon = findViewById<ImageView>(R.id.button_with_icon_and_test_icon)
         loader = findViewById<AVLoadingIndicatorView>(R.id.button_with_icon_and_test_loader)
+        initialize(context, attrs)
     }
 
     private fun initialize(context: Context, attrs: AttributeSet?) {
         if (attrs != null) {
-            // Attribute index 0 is read both as the icon drawable and as the text.
             val array = context.obtainStyledAttributes(attrs, R.styleable.ButtonWithTextAndIcon)
             try {
-                val icon = array.getDrawable(0)
+                val icon = array.getDrawable(R.styleable.ButtonWithTextAndIcon_iconButtonIcon)
                 if (icon != null)
                     buttonIcon.setImageDrawable(icon)
-                val text = array.getString(0)
+                val text = array.getString(R.styleable.ButtonWithTextAndIcon_iconButtonText)
                 if (text != null)
                     buttonBody.text = text
-            } catch (e: Exception) {
-
             } finally {
                 // Recycled in finally so that a failed read still releases the TypedArray.
                 array.recycle()

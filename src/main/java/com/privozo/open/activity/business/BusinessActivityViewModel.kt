@@ -54,6 +54,7 @@ class BusinessActivityViewModel @Inject constructor(
                     { response ->
                         business = response
                         onBusinessLoaded.onNext(business)
+                        onLoading.onNext(false)
                     },
                     { throwable ->
                         onError.onNext(throwable)
@@ -178,9 +179,8 @@ class BusinessActivityViewModel @Inject constructor(
                 { business ->
                     this.business = business
                     onBusinessLoaded.onNext(this.business)
-                    // Unlike bookClass, this path never emits onLoading(false); without a shift
-                    // the loading state stays true after success.
                     shift?.let { getSchedule(it) }
+                    onLoading.onNext(false)
                 },
                 { throwable ->
                     onError.onNext(throwable)

@@ -80,9 +80,9 @@ class LoginActivity : BaseActivity() {
 
         val lastEmailUsed = viewModel.rxp.getString("last_email_used", "").get().trim()
 
-        val lastPassUsed = viewModel.rxp.getString("last_pass_used", "").get()
+        // The password is never kept; one stored in plain text by an earlier version is removed.
+        viewModel.rxp.getString("last_pass_used").delete()
         emailInput.setText(lastEmailUsed)
-        passwordInput.setText(lastPassUsed)
 
 
         startRegistrationButton.setOnClickListener { displayRegistrationFields() }
@@ -95,10 +95,10 @@ class LoginActivity : BaseActivity() {
 
         setupLanguages()
 
-        if(lastEmailUsed.length > 0 && lastPassUsed.length > 0){
-            emailInput.setText(lastEmailUsed)
-            passwordInput.setText(lastPassUsed)
-            performLogin()
+        // The last member who logged in and kept the session (its token) goes straight on.
+        if(lastEmailUsed.length > 0 && getUserSession()?.let { !userIsBusiness(it) } == true){
+            goToMainActivity(this)
+            finish()
         }
 
     }
@@ -231,7 +231,7 @@ class LoginActivity : BaseActivity() {
                         if (userIsBusiness(it.current ?: it.user)) {
                             showNoBusinessAllowedAlert()
                         } else {
-                            viewModel.saveLastLoginData(emailInput.text.toString().trim(), passwordInput.text.toString())
+                            viewModel.saveLastLoginData(emailInput.text.toString().trim())
                             goToMainActivity(this)
                             finish()
                         }
@@ -298,6 +298,7 @@ class LoginActivity : BaseActivity() {
 
         if (email.length <= 0 || !email.contains("@") || !email.contains(".") || token.length <= 0 || password.length <= 0) {
             emailInput.error = getString(R.string.forms_invalid_input)
+            doneButton.setState(ACTIVE)
         } else {
             var resetData = ResetData(email, password, token)
 
@@ -323,6 +324,7 @@ class LoginActivity : BaseActivity() {
 
         if (email.length <= 0 || !email.contains("@") || !email.contains(".")) {
             emailInput.error = getString(R.string.forms_invalid_input)
+            doneButton.setState(ACTIVE)
         } else {
             viewModel.forget(email)
                 .doOnSubscribe {  showProgress(true) }
@@ -387,7 +389,7 @@ class LoginActivity : BaseActivity() {
         }
 
         if (passwordInput.text.toString().length == 0) {
-            emailInput.error = getString(R.string.forms_requred_field)
+            passwordInput.error = getString(R.string.forms_requred_field)
             valid = false
         }
 
@@ -428,7 +430,7 @@ class LoginActivity : BaseActivity() {
             valid = false
         }
         if (passwordInput.text.toString().length == 0) {
-            emailInput.error = getString(R.string.forms_requred_field)
+            passwordInput.error = getString(R.string.forms_requred_field)
             valid = false
         }
         return valid

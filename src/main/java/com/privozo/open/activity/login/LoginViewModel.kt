@@ -36,9 +36,8 @@ class LoginViewModel @Inject constructor(
         }
     fun inviteCheck(code: String): Single<InviteResponse> = userApi.inviteCheck(code).subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-    fun saveLastLoginData(email: String, pass: String) {
+    fun saveLastLoginData(email: String) {
         rxp.getString("last_email_used").set(email)
-        rxp.getString("last_pass_used").set(pass)
     }
     fun register(name: String, email: String, pass: String, locale: String, state: String): Single<SignUpResponse> = userApi.signUp(
         SignUpData(

@@ -27,6 +27,9 @@ import dagger.android.AndroidInjection
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
+import java.net.URLEncoder
+import java.util.UUID
+
 import javax.inject.Inject
 
 class PaymentActivity: BaseActivity() {
@@ -158,8 +161,8 @@ class PaymentActivity: BaseActivity() {
 
     private fun generateUrl() = "https://app.payments.example/r_payment/m_p?" +
             "m_a=" + ticket.price?.times(100) +
-            "&m_i=" + (1..20200).random().toString().take(8) +
-            "&m_d=" + ticket.name.replace(" ","_")
+            "&m_i=" + UUID.randomUUID().toString().take(8) +
+            "&m_d=" + URLEncoder.encode(ticket.name.replace(" ","_"), "UTF-8")
 
     private fun displayMessage() {
         business.message?.takeIf { it.isNotEmpty() }
@@ -174,5 +177,11 @@ class PaymentActivity: BaseActivity() {
     fun startHandler() {
         started = true
         handler.postDelayed(runnable, 5000)
+    }
+
+    override fun onDestroy() {
+        // The polling ends with the screen, so it no longer holds this activity and its web view.
+        stopHandler()
+        super.onDestroy()
     }
 }

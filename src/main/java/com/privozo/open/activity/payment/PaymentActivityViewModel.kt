@@ -77,10 +77,10 @@ class PaymentActivityViewModel @Inject constructor(
         // lateinit property throws UninitializedPropertyAccessException. A null studentId or
         // business id is sent as -1.
         return businessApi.createTicket(ticket.studentId.orMinusOne(), business.id.orMinusOne(), userId, ticket)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 onLoading.onNext(true)
             }
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -121,13 +121,14 @@ class ProfileActivityViewModel @Inject constructor(private val studentsApi: Stud
             onError.onNext(it)
         }.addOnSuccessListener { taskSnapshot ->
         }.continueWithTask { task ->
+            // A failed upload (already reported by the failure listener) fails this task too, so
+            // the complete listener below skips the profile update instead of re-setting an older
+            // photo.
             if (!task.isSuccessful) {
                 task.exception?.let {
-                    onError.onNext(it)
+                    throw it
                 }
             }
-            // The download URL is requested even after a failed upload. That request then fails
-            // too, so the complete listener below skips the profile update.
             photoRef.downloadUrl
         }.addOnCompleteListener { task ->
             if (task.isSuccessful) {

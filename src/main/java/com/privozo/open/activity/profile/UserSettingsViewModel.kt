@@ -75,10 +75,7 @@ class UserSettingsViewModel @Inject constructor(
             .doOnSubscribe { onLoading.onNext(true) }
             .subscribe({
                          user = if (it.current != null) it.current else it.user
-                         // Unlike the other handlers, this saves it.user even when it.current was
-                         // chosen for the in-memory user, so the stored session can differ from
-                         // user.
-                         saveUserSession(it.user)
+                         saveUserSession(user)
                          onUserLoaded.onNext(user)
                        }, { onError.onNext(it) })
     )
@@ -126,13 +123,13 @@ class UserSettingsViewModel @Inject constructor(
       }
       // Once the upload finishes, fetch its download URL and store it on the user.
       uploadTask.continueWithTask { task ->
+        // A failed upload (already reported by the failure listener) fails this task too, so the
+        // complete listener below skips the profile update instead of re-setting an older photo.
         if (!task.isSuccessful) {
           task.exception?.let {
-            onError.onNext(it)
+            throw it
           }
         }
-        // The download URL is requested even when the upload failed; that request then fails too,
-        // so the complete listener below skips the profile update.
         ref.downloadUrl
       }.addOnCompleteListener{ task ->
         if (task.isSuccessful) {

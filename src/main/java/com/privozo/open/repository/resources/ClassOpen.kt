@@ -84,8 +84,8 @@ data class ClassOpen(
     }
 
     fun ticketIds(): List<Int> {
-        // This splits on "," alone, so "[3, 4]" yields " 4", which toInt rejects and throws on;
-        // any non-numeric entry throws too, unlike the other id lists.
-        return ticketIds?.removeSurrounding("[", "]")?.split(",")?.filter { it.isNotEmpty() }?.map { it.toInt() } ?: listOf()
+        // Entries are trimmed, so "[3, 4]" and "[3,4]" both give 3 and 4; a non-numeric entry
+        // throws, unlike the other id lists.
+        return ticketIds?.removeSurrounding("[", "]")?.split(",")?.filter { it.isNotEmpty() }?.map { it.trim().toInt() } ?: listOf()
     }
 }
