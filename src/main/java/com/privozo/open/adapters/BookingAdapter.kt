@@ -65,14 +65,12 @@ class BookingAdapter(private val context: Context, private val delegate: Booking
         teacherView.text = if (cl.teacherName != null) cl.teacherName else ""
         // A null or empty photo loads the default icon, so a recycled view keeps no earlier image.
         cl.teacherPhoto?.takeIf { it.isNotEmpty() }?.let {
-            if (it.isNotEmpty()) {
-                GlideApp.with(context)
-                    .load(it)
-                    .centerCrop()
-                    .apply(RequestOptions.circleCropTransform())
-                    .error(R.drawable.ic_user)
-                    .into(photoView)
-            }
+            GlideApp.with(context)
+                .load(it)
+                .centerCrop()
+                .apply(RequestOptions.circleCropTransform())
+                .error(R.drawable.ic_user)
+                .into(photoView)
         }?: GlideApp.with(context)
             .load(R.drawable.ic_user)
             .centerCrop()

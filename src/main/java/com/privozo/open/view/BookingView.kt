@@ -90,7 +90,7 @@ class BookingView @JvmOverloads constructor(
             delegate.onBookingViewClosed()
         }
 
-        // A reused view leaves the loader and ticket options of an earlier booking action.
+        // A reused view may still show the loader or ticket options of an earlier booking action.
         loader.gone()
         ticketOptionsView.gone()
         typeIcon.visible()
