@@ -340,14 +340,14 @@ class BusinessOverviewTest {
     @Test fun cancellationPolicyLinksMessageAndEmptyClassList() {
         open()
         val seed = a.business
-        show(seed.copy(cp = null, web = "abcd", twitter = null, classes = listOf(), message = "Closed on Monday"))
+        show(seed.copy(cancPolicy = null, web = "abcd", twitter = null, classes = listOf(), message = "Closed on Monday"))
         assertEquals("Free cancellation", t(R.id.bo_canc_pol))
         assertEquals(listOf(GONE, GONE, VISIBLE, GONE), listOf(R.id.business_overview_web, R.id.business_overview_twitter,
             R.id.bo_classes_no_classes_label, R.id.bo_classes_recycler).map { vis(it) })
         assertEquals("Closed on Monday", popup())
-        show(seed.copy(cp = "soon"))
+        show(seed.copy(cancPolicy = "soon"))
         assertEquals("Free cancellation", t(R.id.bo_canc_pol))
-        show(seed.copy(cp = "024", web = "abcde"))
+        show(seed.copy(cancPolicy = "024", web = "abcde"))
         assertEquals("No free cancellation less than 24 hours before the class", t(R.id.bo_canc_pol))
         tap(R.id.business_overview_web)
         assertEquals("http://abcde", shadowOf(a).nextStartedActivity.dataString)

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 
 import com.f2prateek.rx.preferences2.RxSharedPreferences
 import com.google.gson.Gson
+import com.privozo.open.activity.BaseActivity
 import com.privozo.open.extensions.orMinusOne
 import com.privozo.open.repository.network.Login.LoginData
 import com.privozo.open.repository.network.Login.User
@@ -108,7 +109,7 @@ class BusinessActivityViewModel @Inject constructor(
 
     private fun saveUserToken(authToken: String) {
         // Stored as a plain string under a fixed key that other readers of the token must match.
-        rxp.getString("API_USER_TOKEN").set(authToken)
+        rxp.getString(BaseActivity.API_USER_TOKEN).set(authToken)
     }
 
     fun stop() {
@@ -120,8 +121,7 @@ class BusinessActivityViewModel @Inject constructor(
     private fun saveUserSession(user: User?) {
         // A null user leaves any previously stored session untouched rather than clearing it.
         user?.let {
-            val gSon = Gson()
-            rxp.getString("current_api_user").set(gSon.toJson(it))
+            rxp.getString("current_api_user").set(Gson().toJson(it))
         }
     }
 
@@ -129,7 +129,9 @@ class BusinessActivityViewModel @Inject constructor(
         // Reads the lateinit business, so getBusiness must have delivered a value first; otherwise
         // Kotlin throws UninitializedPropertyAccessException here, on the caller's thread, before
         // any request is made. A null id falls back to -1 through orMinusOne.
-        val disposable = businessApi.bookClass(classId, business.id.orMinusOne(), studentUserId)
+        // The caller owns this disposable: it is not added to subscriptions, so stop() will not
+        // cancel this request and the caller must dispose it.
+        return businessApi.bookClass(classId, business.id.orMinusOne(), studentUserId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onLoading.onNext(true) }
@@ -146,13 +148,10 @@ class BusinessActivityViewModel @Inject constructor(
                     onError.onNext(throwable)
                 }
             )
-        // The caller owns this disposable: it is not added to subscriptions, so stop() will not
-        // cancel this request and the caller must dispose it.
-        return disposable
     }
 
     fun bookAllClasses(classId: Int, studentUserId: Int, shift: Int? = null): Disposable {
-        val disposable = businessApi.bookAllClasses(classId, business.id.orMinusOne(), studentUserId)
+        return businessApi.bookAllClasses(classId, business.id.orMinusOne(), studentUserId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onLoading.onNext(true) }
@@ -167,11 +166,10 @@ class BusinessActivityViewModel @Inject constructor(
                     onError.onNext(throwable)
                 }
             )
-        return disposable
     }
 
     fun unBookClass(classId: Int, studentUserId: Int, shift: Int? = null): Disposable {
-        val disposable = businessApi.unBookClass(classId, business.id.orMinusOne(), studentUserId)
+        return businessApi.unBookClass(classId, business.id.orMinusOne(), studentUserId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onLoading.onNext(true) }
@@ -186,11 +184,10 @@ class BusinessActivityViewModel @Inject constructor(
                     onError.onNext(throwable)
                 }
             )
-        return disposable
     }
 
     fun getSchedule(shift: Int): Disposable {
-        val disposable = businessApi.getSchedule(business.id.orMinusOne(), shift)
+        return businessApi.getSchedule(business.id.orMinusOne(), shift)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onLoading.onNext(true) }
@@ -203,11 +200,10 @@ class BusinessActivityViewModel @Inject constructor(
                 },
                 { throwable -> onError.onNext(throwable) }
             )
-        return disposable
     }
 
     fun createAccount(): Disposable {
-        val disposable = businessApi.createAccount(business.id.orMinusOne())
+        return businessApi.createAccount(business.id.orMinusOne())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onLoading.onNext(true) }
@@ -219,6 +215,5 @@ class BusinessActivityViewModel @Inject constructor(
                 },
                 { throwable -> onError.onNext(throwable) }
             )
-        return disposable
     }
 }

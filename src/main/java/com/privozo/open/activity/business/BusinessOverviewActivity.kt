@@ -85,20 +85,20 @@ class BusinessOverviewActivity : BaseActivity(),
      * Returns the disposable from the view model instead of Unit, unlike the booking lambdas
      * below.
      */
-    private val unbookClass: (ClassOpen, Int) -> Disposable = { it: ClassOpen, shift: Int -> viewModel.unBookClass(it.id.orMinusOne(), masterUserId.orMinusOne(), shift) }
+    private val unbookClass: (ClassOpen, Int) -> Disposable = { yclass: ClassOpen, shift: Int -> viewModel.unBookClass(yclass.id.orMinusOne(), masterUserId.orMinusOne(), shift) }
     /**
      * New clients confirm account creation before the booking request; existing clients book at
      * once through the method of the same name.
      */
-    private val bookClass : (ClassOpen, Int)->Unit = { it: ClassOpen, shift:Int ->
-        if (isBusinessClient()) bookClass(it.id.orMinusOne(), shift) else {
+    private val bookClass : (ClassOpen, Int)->Unit = { yclass: ClassOpen, shift:Int ->
+        if (isBusinessClient()) bookClass(yclass.id.orMinusOne(), shift) else {
             // A null class id or master user id is sent as -1.
-            showNewClientAccountAlert { viewModel.bookClass(it.id.orMinusOne(), masterUserId.orMinusOne(), shift) }
+            showNewClientAccountAlert { viewModel.bookClass(yclass.id.orMinusOne(), masterUserId.orMinusOne(), shift) }
         }
     }
-    private val bookAll : (ClassOpen, Int)->Unit = { it: ClassOpen, shift:Int ->
-        if (isBusinessClient()) bookAllClasses(it.id.orMinusOne(), shift) else {
-            showNewClientAccountAlert { viewModel.bookAllClasses(it.id.orMinusOne(), masterUserId.orMinusOne(), shift) }
+    private val bookAll : (ClassOpen, Int)->Unit = { yclass: ClassOpen, shift:Int ->
+        if (isBusinessClient()) bookAllClasses(yclass.id.orMinusOne(), shift) else {
+            showNewClientAccountAlert { viewModel.bookAllClasses(yclass.id.orMinusOne(), masterUserId.orMinusOne(), shift) }
         }
     }
 
@@ -136,41 +136,41 @@ class BusinessOverviewActivity : BaseActivity(),
         }
     }
 
-    private fun showClassDetailsView(it: ClassOpen) {
+    private fun showClassDetailsView(yclass: ClassOpen) {
             // The class type is matched by its name, ignoring case
-            business.classTypes?.firstOrNull { classType->classType.name?.toLowerCase() == it.name?.toLowerCase() }?.let {classType->
-                classPreviewName.text = it.name
+            business.classTypes?.firstOrNull { classType->classType.name?.toLowerCase() == yclass.name?.toLowerCase() }?.let {classType->
+                classPreviewName.text = yclass.name
                 // A class without a date is shown with the current date.
-                val classDateStringPair = (it.date?.toDatabaseDate() ?: Date()).getClassDateStringPair()
+                val classDateStringPair = (yclass.date?.toDatabaseDate() ?: Date()).getClassDateStringPair()
                 var dateAndTimeString = classDateStringPair.second
                 // The "today" key decides whether the localized today prefix is added, giving for
                 // example "Today | <date> | 18:00".
                 if (classDateStringPair.first == "today") {
                     dateAndTimeString = "${getString(R.string.today)} | $dateAndTimeString"
                 }
-                dateAndTimeString += " | ${it.start}"
+                dateAndTimeString += " | ${yclass.start}"
                 classPreviewDate.text = dateAndTimeString
-                val description = it.description
+                val description = yclass.description
                 if (!description.isNullOrEmpty()) {
                     classPreviewDescription.visible()
                     classPreviewDescription.text = description
                 }else classPreviewDescription.gone()
 
-                val x = classType.specialTickets
+                val specialTickets = classType.specialTickets
                 // An empty or null special ticket list means every ticket type is valid for the
                 // class.
-                val specTickets = if (!x.isNullOrEmpty()) { x.joinToString(", ") { "${it.name}" } } else getString(R.string.all_ticket_types)
+                val specTickets = if (!specialTickets.isNullOrEmpty()) { specialTickets.joinToString(", ") { "${it.name}" } } else getString(R.string.all_ticket_types)
                 classPreviewValidTickets.text =  "${getString(R.string.valid_tickets)}: $specTickets"
                 classPreviewCloseBtn.setText(getString(R.string.close))
                 classPreviewCloseBtn.setIcon(null)
-                classPreviewBookBtn.setText(getString(if (!isBooked(it)) R.string.book_class else R.string.unbook_class))
+                classPreviewBookBtn.setText(getString(if (!isBooked(yclass)) R.string.book_class else R.string.unbook_class))
                 classPreviewBookBtn.setIcon(null)
                 // Booking all is offered only while this class is not booked.
-                classPreviewBookAllBtn.setGone(isBooked(it))
-                classPreviewBookAllBtn.setText(getString(R.string.book_all, it.name))
+                classPreviewBookAllBtn.setGone(isBooked(yclass))
+                classPreviewBookAllBtn.setText(getString(R.string.book_all, yclass.name))
                 classPreviewBookAllBtn.setOnClickListener { _ ->
                     closeClassPreview()
-                    bookAllClasses(it.id.orMinusOne())
+                    bookAllClasses(yclass.id.orMinusOne())
                 }
                 classPreviewBookAllBtn.setIcon(null)
                 classPreviewView.visible()
@@ -185,9 +185,9 @@ class BusinessOverviewActivity : BaseActivity(),
                 // they stay in step.
                 classPreviewBookBtn.setOnClickListener { _ ->
                     closeClassPreview()
-                    if (!isBooked(it)) {
-                        bookClass(it.id.orMinusOne())
-                    } else unbookClass(it.id.orMinusOne())
+                    if (!isBooked(yclass)) {
+                        bookClass(yclass.id.orMinusOne())
+                    } else unbookClass(yclass.id.orMinusOne())
                 }
             }
     }
@@ -226,10 +226,10 @@ class BusinessOverviewActivity : BaseActivity(),
     }
 
 
-    private fun isBooked(it: ClassOpen): Boolean {
+    private fun isBooked(yclass: ClassOpen): Boolean {
         // A class counts as booked when the client id of this business is among the bookings of
         // its students.
-        return it.studentsBookingsId().contains(business.clientId)
+        return yclass.studentsBookingsId().contains(business.clientId)
     }
 
     override fun onMapReady(map: GoogleMap) {
@@ -357,12 +357,12 @@ class BusinessOverviewActivity : BaseActivity(),
     private fun showSchedule(): Boolean {
         // Week offset 0 loads the current week; the calendar screen opens from the schedule
         // callback, not from here.
-        return viewModel.getSchedule(0).disposeBeforeLeaving(compositeDisposable)
+        return viewModel.getSchedule(CalendarActivity.CURRENT_WEEK).disposeBeforeLeaving(compositeDisposable)
     }
 
     private fun goToClasses() {
         startActivity(Intent(this, CalendarActivity::class.java)
-                .putExtra("business_id", businessId)
+                .putExtra(BUSINESS_ID, businessId)
                 .putExtra("client_id", business.clientId)
                 .putExtra("allow_overbooking", business.allowOverbooking == true)
         )
@@ -430,8 +430,8 @@ class BusinessOverviewActivity : BaseActivity(),
 
     private fun showProfile() {
         startActivity(Intent(this, ProfileActivity::class.java)
-                .putExtra("student_id", business.clientId)
-                .putExtra("business_id", businessId)
+                .putExtra(STUDENT_ID, business.clientId)
+                .putExtra(BUSINESS_ID, businessId)
         )
     }
 
@@ -615,8 +615,8 @@ class BusinessOverviewActivity : BaseActivity(),
     }
 
 
-    private fun showProgress(boolean: Boolean? = true) {
-        if (boolean == true ) {
+    private fun showProgress(show: Boolean? = true) {
+        if (show == true) {
             loaderContainer.visible()
             loader.smoothToShow()
         }else {
@@ -710,8 +710,8 @@ class BusinessOverviewActivity : BaseActivity(),
         // The ticket is passed as JSON text to the payment screen together with the business id.
         val ticketString = Gson().toJson(ticket)
         val payActivityIntent = Intent(this, PaymentActivity::class.java)
-        payActivityIntent.putExtra("selected_ticket", ticketString)
-        payActivityIntent.putExtra("business_id", businessId)
+        payActivityIntent.putExtra(SELECTED_TICKET, ticketString)
+        payActivityIntent.putExtra(BUSINESS_ID, businessId)
         startActivity(payActivityIntent)
     }
 
@@ -777,7 +777,7 @@ class BusinessOverviewActivity : BaseActivity(),
 
     private fun cancPolicy(business: Business): String {
         try {
-            val cancPolicyString = business.cp
+            val cancPolicyString = business.cancPolicy
             // A null policy means free cancellation; a value that does not parse as an integer
             // also falls back to free cancellation.
             if (cancPolicyString == null) return getString(R.string.free_cancellation)

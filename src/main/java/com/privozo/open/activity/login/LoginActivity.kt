@@ -56,10 +56,9 @@ class LoginActivity : BaseActivity() {
     private val nameSurnameContainer by bindView<View>(R.id.login_view_name_surname)
     private val tokenInput by bindView<EditText>(R.id.login_view_token_input)
     private val tokenInputContainer by bindView<View>(R.id.login_view_token_input_container)
-    private val password_wrapper by bindView<TextInputLayout>(R.id.password_wrapper)
+    private val passwordWrapper by bindView<TextInputLayout>(R.id.password_wrapper)
 
     // Popup
-    private val login_activity_info_popup by bindView<PopupViewWithTwoSections>(R.id.login_activity_info_popup)
     private var screenState = ScreenState.LOGIN
     internal val infoPopup by bindView<PopupViewWithTwoSections>(R.id.login_activity_info_popup)
 
@@ -74,8 +73,7 @@ class LoginActivity : BaseActivity() {
 
         configureTermsButton()
 
-        val string = getString(R.string.login_view_login);
-        doneButton.setText(string);
+        doneButton.setText(getString(R.string.login_view_login))
         doneButton.setColor(WHITE)
 
         val lastEmailUsed = viewModel.rxp.getString("last_email_used", "").get().trim()
@@ -121,7 +119,7 @@ class LoginActivity : BaseActivity() {
         termsAndConds.gone()
         resetPasswordButton.gone()
         emailInputContainer.gone()
-        password_wrapper.gone()
+        passwordWrapper.gone()
         inviteBtn.gone()
         inviteInputContainer.visible()
         doneButton.setText(getString(R.string.send))
@@ -138,7 +136,7 @@ class LoginActivity : BaseActivity() {
         emailInputContainer.visible()
         termsAndConds.gone()
         resetPasswordButton.visible()
-        password_wrapper.visible()
+        passwordWrapper.visible()
         doneButton.setText(getString(R.string.login_title))
         tokenInputContainer.gone()
         startRegistrationButton.text = getString(R.string.register)
@@ -159,7 +157,7 @@ class LoginActivity : BaseActivity() {
         resetPasswordButton.gone()
         doneButton.setText(getString(R.string.sign_up))
         emailInput.visible()
-        password_wrapper.visible()
+        passwordWrapper.visible()
         tokenInputContainer.gone()
         startRegistrationButton.text = getString(R.string.login_title)
         startRegistrationButton.setOnClickListener { displayLoginFields() }
@@ -175,7 +173,7 @@ class LoginActivity : BaseActivity() {
         nameSurnameContainer.gone()
         termsAndConds.gone()
         emailInputContainer.visible()
-        password_wrapper.visible()
+        passwordWrapper.visible()
         doneButton.setText(getString(R.string.update_password))
         resetPasswordButton.gone()
         tokenInputContainer.visible()
@@ -194,7 +192,7 @@ class LoginActivity : BaseActivity() {
         nameSurnameContainer.gone()
         termsAndConds.gone()
         emailInputContainer.visible()
-        password_wrapper.gone()
+        passwordWrapper.gone()
         doneButton.setText(getString(R.string.send_link))
         resetPasswordButton.gone()
         tokenInputContainer.gone()
@@ -300,9 +298,7 @@ class LoginActivity : BaseActivity() {
             emailInput.error = getString(R.string.forms_invalid_input)
             doneButton.setState(ACTIVE)
         } else {
-            var resetData = ResetData(email, password, token)
-
-            viewModel.resetPassword(resetData)
+            viewModel.resetPassword(ResetData(email, password, token))
                 .doOnSubscribe {  showProgress(true) }
                 .subscribe(
                     {
@@ -311,7 +307,7 @@ class LoginActivity : BaseActivity() {
                     },
                     {
                         showProgress(false)
-                        handleLoginError(it.message ?: "", popup = login_activity_info_popup)
+                        handleLoginError(it.message ?: "", popup = infoPopup)
                     })
                 .disposeBeforeLeaving(compositeDisposable)
         }
@@ -326,7 +322,7 @@ class LoginActivity : BaseActivity() {
             emailInput.error = getString(R.string.forms_invalid_input)
             doneButton.setState(ACTIVE)
         } else {
-            viewModel.forget(email)
+            viewModel.forgotPassword(email)
                 .doOnSubscribe {  showProgress(true) }
                 .subscribe(
                     {
@@ -335,7 +331,7 @@ class LoginActivity : BaseActivity() {
                     },
                     {
                         showProgress(false)
-                        handleLoginError(it.message ?: "", popup = login_activity_info_popup)
+                        handleLoginError(it.message ?: "", popup = infoPopup)
                     })
                 .disposeBeforeLeaving(compositeDisposable)
         }
@@ -368,7 +364,7 @@ class LoginActivity : BaseActivity() {
                     {
                         doneButton.setState(ACTIVE)
                         showProgress(false)
-                        handleLoginError(it.message ?: "", popup = login_activity_info_popup)
+                        handleLoginError(it.message ?: "", popup = infoPopup)
                     })
                 .disposeBeforeLeaving(compositeDisposable)
         } else {
@@ -418,8 +414,8 @@ class LoginActivity : BaseActivity() {
         infoPopup.bringToFront()
     }
 
-    internal fun showProgress(b: Boolean? = true) {
-        if (b == true) { doneButton.setState(LOADING) }
+    internal fun showProgress(show: Boolean? = true) {
+        if (show == true) { doneButton.setState(LOADING) }
         else { doneButton.setState(ACTIVE) }
     }
 
@@ -443,44 +439,44 @@ class LoginActivity : BaseActivity() {
 
     private var locale = ""
     private fun setupLanguages() {
-        val login_view_lang_eng= findViewById<TextView>(R.id.popup_lang_eng)
-        val login_view_lang_esp = findViewById<TextView>(R.id.popup_lang_esp)
+        val langEngView = findViewById<TextView>(R.id.popup_lang_eng)
+        val langEspView = findViewById<TextView>(R.id.popup_lang_esp)
 
-        val locale_str = Locale.getDefault().toString()
+        val defaultLocale = Locale.getDefault().toString()
 
-        login_view_lang_esp.setOnClickListener {
+        langEspView.setOnClickListener {
             locale = ""
 
-            login_view_lang_esp.background = ContextCompat.getDrawable(this, R.drawable.round_white_stroke_background)
-            login_view_lang_eng.background = null
+            langEspView.background = ContextCompat.getDrawable(this, R.drawable.round_white_stroke_background)
+            langEngView.background = null
 
             LocaleHelper.setLocale(this, locale)
             this.recreate()
         }
-        login_view_lang_eng.setOnClickListener {
+        langEngView.setOnClickListener {
             locale = ""
 
-            login_view_lang_eng.background = ContextCompat.getDrawable(this, R.drawable.round_white_stroke_background)
-            login_view_lang_esp.background = null
+            langEngView.background = ContextCompat.getDrawable(this, R.drawable.round_white_stroke_background)
+            langEspView.background = null
 
             LocaleHelper.setLocale(this, locale)
             this.recreate()
         }
 
-        if(locale_str.contains("")){
+        if(defaultLocale.contains("")){
             locale = ""
-            login_view_lang_esp.background = null
-            login_view_lang_eng.background = null
+            langEspView.background = null
+            langEngView.background = null
         }
-        else if(locale_str.contains("")){
+        else if(defaultLocale.contains("")){
             locale = ""
-            login_view_lang_esp.background = ContextCompat.getDrawable(this, R.drawable.round_white_stroke_background)
-            login_view_lang_eng.background = null
+            langEspView.background = ContextCompat.getDrawable(this, R.drawable.round_white_stroke_background)
+            langEngView.background = null
         }
         else {
             locale = ""
-            login_view_lang_eng.background = ContextCompat.getDrawable(this, R.drawable.round_white_stroke_background)
-            login_view_lang_esp.background = null
+            langEngView.background = ContextCompat.getDrawable(this, R.drawable.round_white_stroke_background)
+            langEspView.background = null
         }
     }
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 
 import com.f2prateek.rx.preferences2.RxSharedPreferences
 import com.google.gson.Gson
+import com.privozo.open.activity.BaseActivity
 import com.privozo.open.extensions.toDatabaseFormat
 import com.privozo.open.repository.network.Login.ForgotData
 import com.privozo.open.repository.network.Login.InviteResponse
@@ -55,16 +56,15 @@ class LoginViewModel @Inject constructor(
     fun resetPassword(resetData: ResetData): Completable = userApi.reset(resetData)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-    fun forget(email: String): Completable = userApi.forgot(ForgotData(email))
+    fun forgotPassword(email: String): Completable = userApi.forgot(ForgotData(email))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
     private fun saveUserSession(user: User?) {
         user?.let {
-            val gson = Gson()
-            rxp.getString("current_api_user").set(gson.toJson(user))
+            rxp.getString("current_api_user").set(Gson().toJson(user))
         }
     }
     private fun saveUserToken(authToken: String) {
-        rxp.getString("API_USER_TOKEN").set(authToken)
+        rxp.getString(BaseActivity.API_USER_TOKEN).set(authToken)
     }
 }

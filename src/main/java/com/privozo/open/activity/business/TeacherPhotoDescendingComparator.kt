@@ -2,6 +2,6 @@ package com.privozo.open.activity.business
 
 import com.privozo.open.repository.teacher.TeacherOpen
 
-class BusinessOverviewActivitySetupTeachersSortedByDescending1<T> : java.util.Comparator<T> {
+class TeacherPhotoDescendingComparator<T> : java.util.Comparator<T> {
     override fun compare(a: T, b: T) = compareValues((b as TeacherOpen).photo, (a as TeacherOpen).photo)
 }
