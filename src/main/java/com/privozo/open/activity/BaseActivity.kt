@@ -44,7 +44,7 @@ open class BaseActivity : AppCompatActivity() {
     val compositeDisposable: CompositeDisposable by lazy {
         CompositeDisposable()
     }
-    lateinit var primaryBaseActivity: Context
+    lateinit var originalBaseContext: Context
 
     var dayMonthToday: Pair<Int, Int>? = null
 
@@ -66,8 +66,8 @@ open class BaseActivity : AppCompatActivity() {
 
         val today = Calendar.getInstance()
         // Calendar.MONTH is zero-based, so one is added below; on 5 March the pair is (5, 3).
-        val y = today[Calendar.MONTH]
-        dayMonthToday = Pair(today[Calendar.DAY_OF_MONTH],  y + 1)
+        val month = today[Calendar.MONTH]
+        dayMonthToday = Pair(today[Calendar.DAY_OF_MONTH],  month + 1)
 
 
         /**
@@ -102,12 +102,12 @@ open class BaseActivity : AppCompatActivity() {
 
 
     fun setupSnackFont(snackbar: Snackbar) {
-        var snackbarTextId = snackbar.view.findViewById<TextView>(R.id.snackbar_text)
+        var snackbarText = snackbar.view.findViewById<TextView>(R.id.snackbar_text)
         var typeface = ResourcesCompat.getFont(this, R.font.oswald_regular)
-        snackbarTextId.typeface = typeface
-        var snackBarActionId = snackbar.view.findViewById<TextView>(R.id.snackbar_action)
+        snackbarText.typeface = typeface
+        var snackbarAction = snackbar.view.findViewById<TextView>(R.id.snackbar_action)
         typeface = ResourcesCompat.getFont(this, R.font.oswald_bold)
-        snackBarActionId.typeface = typeface
+        snackbarAction.typeface = typeface
     }
 
 
@@ -127,7 +127,7 @@ open class BaseActivity : AppCompatActivity() {
     override fun attachBaseContext(base: Context) {
         // Keeps the context from before the locale wrapping, for callers that need the unlocalised
         // base.
-        primaryBaseActivity = base
+        originalBaseContext = base
         super.attachBaseContext(LocaleHelper.onAttach(base))
     }
 
@@ -139,8 +139,7 @@ open class BaseActivity : AppCompatActivity() {
         // toggleSoftInput flips the keyboard's visibility, so the check on isAcceptingText keeps
         // it from opening a closed keyboard.
         if(imm.isAcceptingText) {
-            (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
-                .toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0)
+            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0)
         }
     }
 
@@ -178,7 +177,7 @@ open class BaseActivity : AppCompatActivity() {
 
 
     // The sub user's id if there is one, else the user's id, else -1
-    fun getUserId_2(): Int? {
+    fun getSubOrMasterUserId(): Int? {
         // Never null in practice despite the Int? type: sub user id, then user id, then -1.
         return getSubUserSession()?.id ?: getUserSession()?.id ?: -1
     }
@@ -293,7 +292,7 @@ open class BaseActivity : AppCompatActivity() {
             } else {
                 when (t) {
                     is HttpException -> {
-                        when ((t).code()) {
+                        when (t.code()) {
                             422 -> getString(R.string.please_login)
                             312 -> getString(R.string.network_error_name_exists)
                             else -> getString(R.string.network_error_generic)
@@ -370,7 +369,7 @@ open class BaseActivity : AppCompatActivity() {
          * When the week starts on Sunday and today is Sunday, the calendar is moved back one week;
          * the check uses today, not the date held in cal.
          */
-        fun adjustDayIfSundayISFirstInWeek(cal: Calendar) {
+        fun adjustDayIfSundayIsFirstInWeek(cal: Calendar) {
             val today = Calendar.getInstance()
             if (cal.firstDayOfWeek == Calendar.SUNDAY && today[Calendar.DAY_OF_WEEK] == Calendar.SUNDAY) {
                 cal.add(Calendar.WEEK_OF_YEAR, -1)

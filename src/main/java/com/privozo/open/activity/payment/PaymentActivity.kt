@@ -41,26 +41,26 @@ class PaymentActivity: BaseActivity() {
     }
     private val infoPopup: PopupViewWithTwoSections by bindView(R.id.payment_activity_info_popup)
     private val webView: WebView by bindView(R.id.payment_activity_web_view)
-    private val payment_activity_loader: AVLoadingIndicatorView by bindView(R.id.payment_activity_loader)
+    private val loader: AVLoadingIndicatorView by bindView(R.id.payment_activity_loader)
     private val closeViewController: () ->Unit = {finish()}
     private val handler = Handler()
     private var started = false
     private lateinit var business: Business
     private var businessId: Int? = null
-    private var cuUserId: Int? = null
+    private var masterUserId: Int? = null
     private lateinit var ticket: TicketOpen
 
     // Polls the payment page every 5 seconds while started
     private val runnable: Runnable = Runnable {
-        getHtlm()
+        getHtml()
         if(started) startHandler()
     }
 
     private fun showProgress(show: Boolean? = true) =
         when (show) {
-            true -> payment_activity_loader.smoothToShow()
-            false -> payment_activity_loader.smoothToHide()
-            else -> payment_activity_loader.smoothToHide()
+            true -> loader.smoothToShow()
+            false -> loader.smoothToHide()
+            else -> loader.smoothToHide()
         }
 
     @SuppressLint("CheckResult")
@@ -69,10 +69,10 @@ class PaymentActivity: BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_payment)
         try {
-            val s = intent.getStringExtra("selected_ticket")?: ""
-            businessId = intent.getIntExtra("business_id", -1)
-            this.cuUserId = getMasterUserId()
-            this.ticket = Gson().fromJson(s, TicketOpen::class.java)
+            val ticketJson = intent.getStringExtra(SELECTED_TICKET)?: ""
+            businessId = intent.getIntExtra(BUSINESS_ID, -1)
+            this.masterUserId = getMasterUserId()
+            this.ticket = Gson().fromJson(ticketJson, TicketOpen::class.java)
         } catch (e: Exception) {
             finish()
         }
@@ -121,19 +121,18 @@ class PaymentActivity: BaseActivity() {
                 showProgress(false)
             }
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-                val url = request?.url
                 return super.shouldOverrideUrlLoading(view, request)
             }
         }
         generateUrl()?.let { webView.loadUrl(it) }
     }
 
-    private fun getHtlm() {
+    private fun getHtml() {
         webView.evaluateJavascript("(function() { return ('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>'); })();") { value ->
             when {
                 value.contains("m_success_page") -> {
                     stopHandler()
-                    viewModel.sendTicket(ticket, getUserId_2().orMinusOne())
+                    viewModel.sendTicket(ticket, getSubOrMasterUserId().orMinusOne())
                         .subscribe(
                             {
                                 showMessage(getString(R.string.purchase_success), "", infoPopup, null, closeViewController, null)

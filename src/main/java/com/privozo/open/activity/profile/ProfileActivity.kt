@@ -75,7 +75,7 @@ class ProfileActivity : BaseActivity() {
         if (isStudentProfile()) {
             viewModel.getStudent(studentId, businessId)
         } else {
-            getUserSession()?.let { showFields(it.name, it.email, it.phone, it.address, it.bd, it.backImage) }
+            getUserSession()?.let { showFields(it.name, it.email, it.phone, it.address, it.birthday, it.photo) }
         }
     }
 
@@ -98,7 +98,7 @@ class ProfileActivity : BaseActivity() {
                     showProgress(false)
                     saveUserSession(it)
                     val user = it.current ?: it.user
-                    showFields(user.name, user.email, user.phone, user.address, user.bd, user.backImage)
+                    showFields(user.name, user.email, user.phone, user.address, user.birthday, user.photo)
                 },
             viewModel.onClose.observeOn(AndroidSchedulers.mainThread())
                 .subscribe { finish() }

@@ -153,8 +153,8 @@ class ProfileActivityViewModel @Inject constructor(private val studentsApi: Stud
      * as they are.
      */
     private fun updateUserPhoto(photo: String, userId: Int?) : Disposable {
-        val photoCleared = hashMapOf("photo" to photo)
-        return userApi.updateUser(userId.orMinusOne(), photoCleared)
+        val photoUpdate = hashMapOf("photo" to photo)
+        return userApi.updateUser(userId.orMinusOne(), photoUpdate)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onLoading.onNext(true) }

@@ -161,7 +161,7 @@ class UserSettingsActivity : BaseActivity() , BookingCell{
                         .doOnNext {
                             showProgress(false)
                             user = it
-                            publishStudentData()
+                            showUserData()
                             // The must_show_bookings extra opens the bookings overlay once user
                             // data arrives. Because the user is reloaded on each onStart, it is
                             // shown again on every return.
@@ -224,7 +224,7 @@ class UserSettingsActivity : BaseActivity() , BookingCell{
         )
     }
 
-    private fun publishStudentData(){
+    private fun showUserData(){
         name.text = user.name
         email.text = user.email ?: ""
         setupPhoto()
@@ -366,9 +366,9 @@ class UserSettingsActivity : BaseActivity() , BookingCell{
         // Both disk and memory caching are off, so a photo replaced at the same address is fetched
         // again rather than served stale. The placeholder and error image match the no-photo
         // fallback.
-        if(user.backImage != null && user.backImage?.isNotEmpty() == true){
+        if(user.photo != null && user.photo?.isNotEmpty() == true){
             GlideApp.with(this)
-                    .load(user.backImage!!)
+                    .load(user.photo!!)
                     .centerCrop()
                     .apply(RequestOptions.circleCropTransform())
                     .placeholder(R.drawable.ic_user)

@@ -170,11 +170,9 @@ class UserSettingsViewModel @Inject constructor(
   private fun saveUserSession(
     user: User?) {
     if (user != null) {
-      val json = Gson()
       // The whole user is stored as JSON under one key, overwriting any earlier session. Null
       // users are skipped, so a response lacking both fields leaves the old session in place.
-      val preference = rxp.getString("current_api_user")
-      preference.set(json.toJson(user))
+      rxp.getString("current_api_user").set(Gson().toJson(user))
     }
   }
 
@@ -206,8 +204,7 @@ class UserSettingsViewModel @Inject constructor(
                        // Handler() binds to the current thread's looper, which is the main thread
                        // here because of observeOn. The 500 ms delay gives the new user a moment
                        // to reach observers before onClose is emitted.
-                       val handler = Handler()
-                       handler.postDelayed({
+                       Handler().postDelayed({
                                              onClose.onNext(true)
                                            }, 500)
                      }, {

@@ -74,8 +74,8 @@ class CalendarActivity : BaseActivity(), ClassScheduleCell , BookingViewDelegate
     private val listOfWeekClasses = ArrayList<ClassOpen>()
 
 //private views
-    private lateinit var schedule_loader: FrameLayout
-    private lateinit var no_classes_alert: FrameLayout
+    private lateinit var scheduleLoader: FrameLayout
+    private lateinit var noClassesAlert: FrameLayout
     private lateinit var mainLayout: ViewGroup
     private lateinit var infoPopup: PopupViewWithTwoSections
     private var bookingView: BookingView? = null
@@ -102,14 +102,14 @@ class CalendarActivity : BaseActivity(), ClassScheduleCell , BookingViewDelegate
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_schedule)
         // A missing business id stays -1 and is passed to every view model request as is.
-        businessId = intent.getIntExtra("business_id", -1)
+        businessId = intent.getIntExtra(BUSINESS_ID, -1)
         clientId = intent.getIntExtra("client_id", -1)
         allowOverbooking = intent.getBooleanExtra("allow_overbooking", false)
         getBusiness()
         mainLayout = findViewById(R.id.schedule_main_view)
         infoPopup = findViewById(R.id.schedule_info_popup)
-        no_classes_alert = findViewById(R.id.no_classes_alert)
-        schedule_loader = findViewById(R.id.schedule_loader)
+        noClassesAlert = findViewById(R.id.no_classes_alert)
+        scheduleLoader = findViewById(R.id.schedule_loader)
         // The starting week comes from the intent, so a caller can open the schedule already
         // shifted.
         shift = intent.getIntExtra(WEEK_SHIFT, CURRENT_WEEK)
@@ -162,7 +162,7 @@ class CalendarActivity : BaseActivity(), ClassScheduleCell , BookingViewDelegate
                     setDate(it?.weekStart, it?.dateEnd)
                     // setGone(true) hides the alert, so it only shows when the week has no
                     // classes.
-                    no_classes_alert.setGone(weekClasses.isNotEmpty())
+                    noClassesAlert.setGone(weekClasses.isNotEmpty())
                     setupWeek()
                 }
                 .doOnError { System.out.print(it.message) }
@@ -283,7 +283,7 @@ class CalendarActivity : BaseActivity(), ClassScheduleCell , BookingViewDelegate
         val cancel = getString(R.string.cancel)
         // Missing names become "" and missing ids become -1, so the list always has one entry per
         // teacher.
-        val teachersList = business.teachers.map { (it.name ?: "") to (it.id?.orMinusOne()?.toLong() ?: -1L)  }
+        val teachersList = business.teachers.map { (it.name ?: "") to it.id.orMinusOne().toLong()  }
         teacherFilterView.setData(
             StudioDataType.TEACHERS,
             {teacherFilterView.close()},
@@ -298,7 +298,7 @@ class CalendarActivity : BaseActivity(), ClassScheduleCell , BookingViewDelegate
 
         roomFilterView.visible()
         val cancel = getString(R.string.cancel)
-        val rooms = business.rooms.map { it.name to (it.id?.orMinusOne()?.toLong() ?: -1L)  }
+        val rooms = business.rooms.map { it.name to it.id.orMinusOne().toLong()  }
         roomFilterView.setData(
             StudioDataType.ROOMS,
             {roomFilterView.close()},
@@ -308,7 +308,7 @@ class CalendarActivity : BaseActivity(), ClassScheduleCell , BookingViewDelegate
             rooms, showAllRooms)
     }
 
-    private fun getClassTypes() = viewModel.getclassTypes(businessId).subscribe(
+    private fun getClassTypes() = viewModel.getClassTypes(businessId).subscribe(
         { classTypes = it },
         ::handleError).disposeBeforeLeaving(compositeDisposable)
 
@@ -413,7 +413,7 @@ class CalendarActivity : BaseActivity(), ClassScheduleCell , BookingViewDelegate
 
     private fun showLoader(show: Boolean? = true) {
         // A null argument counts as "show", because only an explicit false hides the loader.
-        schedule_loader.setGone(show == false)
+        scheduleLoader.setGone(show == false)
     }
 
      private fun handleError(error: Throwable) {
@@ -425,7 +425,7 @@ class CalendarActivity : BaseActivity(), ClassScheduleCell , BookingViewDelegate
         listOfWeekClasses.clear()
 
         // The "back to this week" button is only useful when viewing another week.
-        if(shift == 0) {
+        if(shift == CURRENT_WEEK) {
             findViewById<View>(R.id.center).gone()
         } else {
             findViewById<View>(R.id.center).visible()
@@ -437,13 +437,13 @@ class CalendarActivity : BaseActivity(), ClassScheduleCell , BookingViewDelegate
         // Two calendars start from the same weekStart: this one advances once per day-header
         // LinearLayout, the one below once per RecyclerView column, so headers and class lists
         // keep their own day cursors while walking the same layout.
-        val weSinCeNextYe = Calendar.getInstance().apply { time = weekStart ?: Calendar.getInstance().time  }
+        val headerDay = Calendar.getInstance().apply { time = weekStart ?: Calendar.getInstance().time  }
         val date = Calendar.getInstance().apply { time = weekStart ?: Calendar.getInstance().time }
-        for (i1 in 0 until theWeekView.childCount) {
-            val weekView = theWeekView.getChildAt(i1)
+        for (rowIndex in 0 until theWeekView.childCount) {
+            val weekView = theWeekView.getChildAt(rowIndex)
             if (weekView is LinearLayout) {
-                for (i2 in 0 until weekView.childCount) {
-                    when (val dayView = weekView.getChildAt(i2)) {
+                for (dayIndex in 0 until weekView.childCount) {
+                    when (val dayView = weekView.getChildAt(dayIndex)) {
                         is RecyclerView -> {
                             // now I should have the classes for the day
                             val classesOfTheDay = weekClasses.filter {
@@ -471,22 +471,22 @@ class CalendarActivity : BaseActivity(), ClassScheduleCell , BookingViewDelegate
                             date.add(Calendar.DATE, 1)
                         }
                         is LinearLayout -> {
-                            for (i3 in 0 until dayView.childCount) {
-                                val nameView = dayView.getChildAt(i3)
+                            for (cellIndex in 0 until dayView.childCount) {
+                                val nameView = dayView.getChildAt(cellIndex)
                                 if (nameView is LinearLayout) {
                                     val nameTextView = nameView.findViewById<TextView>(R.id.day_name_field)
                                     if (nameTextView != null) {
-                                        val dayNumber = weSinCeNextYe.get(Calendar.DAY_OF_MONTH)
+                                        val dayNumber = headerDay.get(Calendar.DAY_OF_MONTH)
                                         // The day name is cut to its first two letters and
                                         // uppercased, for example "Monday" with day 3 becomes "MO
                                         // 3".
-                                        val dayName = weSinCeNextYe.time.toShortDayName().take(2).toUpperCase()
+                                        val dayName = headerDay.time.toShortDayName().take(2).toUpperCase()
                                         nameTextView.text = "$dayName  $dayNumber"
 
                                         // Only the column for the device's current date is
                                         // highlighted; the others get the transparent primary
                                         // background.
-                                        if (isSameDay(weSinCeNextYe, Calendar.getInstance())){
+                                        if (isSameDay(headerDay, Calendar.getInstance())){
                                             nameTextView.setTypeface(Typeface.DEFAULT_BOLD)
                                             nameView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorWhite))
                                             nameTextView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
@@ -500,7 +500,7 @@ class CalendarActivity : BaseActivity(), ClassScheduleCell , BookingViewDelegate
                                 }
                             }
 
-                            weSinCeNextYe.add(Calendar.DATE, 1)
+                            headerDay.add(Calendar.DATE, 1)
                         }
                     }
 

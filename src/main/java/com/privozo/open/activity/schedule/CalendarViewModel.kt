@@ -92,7 +92,7 @@ class CalendarViewModel @Inject constructor(
     /**
      * Nothing is requested until the caller subscribes; results arrive on the main thread.
      */
-    fun getclassTypes(businessId: Int): Observable<List<ClassTypeOpen>> {
+    fun getClassTypes(businessId: Int): Observable<List<ClassTypeOpen>> {
         return classTypeApi.getClassTypes()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -23,10 +23,10 @@ import com.privozo.open.utils.Constants
 import java.util.Date
 
 /**
- * Card widths are only fixed when the list is short; recylerWidth null leaves the inflated layout
+ * Card widths are only fixed when the list is short; recyclerWidth null leaves the inflated layout
  * width untouched.
  */
-class ScheduleClassesAdapter(private val classes: List<ClassOpen>, private val delegate: ClassScheduleCell, private val recylerWidth: Int? = null, private val maxNumberOfFixedItems: Int = 4, private val timeFormat: String, private val context: Context, private val studentId: Int)
+class ScheduleClassesAdapter(private val classes: List<ClassOpen>, private val delegate: ClassScheduleCell, private val recyclerWidth: Int? = null, private val maxNumberOfFixedItems: Int = 4, private val timeFormat: String, private val context: Context, private val studentId: Int)
     : RecyclerView.Adapter<ScheduleClassesAdapter.ViewHolder>() {
 
     override fun getItemCount(): Int = classes.size
@@ -39,7 +39,7 @@ class ScheduleClassesAdapter(private val classes: List<ClassOpen>, private val d
         val cardView = holder.cardView
         // Few items share the recycler width equally
         if (this.itemCount <= maxNumberOfFixedItems) {
-            recylerWidth?.let {
+            recyclerWidth?.let {
                 // Integer division drops the remainder, e.g. width 1000 over 3 items gives 333 px
                 // each, leaving 1 px unused.
                 cardView.layoutParams.width = it / this.itemCount

@@ -32,16 +32,16 @@ data class User(val id: Int?,
                 val roles: String?,
                 @SerializedName("description") val description: String?,
                 @SerializedName("can_policy") val cancPolicy: String?,
-                @SerializedName("photo") val backImage: String?,
+                @SerializedName("photo") val photo: String?,
                 @SerializedName("stripe_id") val stripeId:String?,
                 @SerializedName("inj") val injury: String?,
-                @SerializedName("bd") val bd: String?,
+                @SerializedName("bd") val birthday: String?,
                 @SerializedName("allow_free_reg") val allowNoTicketRegistration: Boolean?,
                 @SerializedName("allow_overbooking") val allowOverbooking: Boolean?
 ) {
     // Serializes with a fresh default Gson, so output keys follow @SerializedName and null fields
     // are left out. Equal users give equal strings only while field order stays the same.
-    fun toHash(): String {
+    fun toJson(): String {
         return Gson().toJson(this)
     }
 }
