@@ -24,18 +24,16 @@ import java.util.Date
 class BookingAdapter(private val context: Context, private val delegate: BookingCell)
     : RecyclerView.Adapter<BookingAdapter.ViewHolder>()  {
     // Data list
-    private var classes = listOf<Booking>()
+    private var bookings = listOf<Booking>()
     private var teachers = listOf<TeacherOpen?>()
 
     fun setItems(items: List<Booking>) {
-        classes = items
-        // Reassigns the list to itself, so teachers keeps its prior value.
-        teachers = teachers
+        bookings = items
         notifyDataSetChanged()
     }
 
     // Size
-    override fun getItemCount(): Int = classes.size
+    override fun getItemCount(): Int = bookings.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
         ViewHolder(LayoutInflater.from(parent.context)
@@ -49,22 +47,22 @@ class BookingAdapter(private val context: Context, private val delegate: Booking
         val photoView = cardView.findViewById<ImageView>(R.id.booking_item_photo)
         val photoContainer = cardView.findViewById<View>(R.id.booking_item_photo_container)
 
-        val cl = classes[position]
+        val booking = bookings[position]
 
         // A missing date is shown as today's date.
-        val classDate = cl.date?.toDatabaseDate() ?: Date()
+        val classDate = booking.date?.toDatabaseDate() ?: Date()
         val dateString = classDate.getClassDateStringPair()
         // getClassDateStringPair marks today with the "today" key, replaced here by the localized
         // label prefixed to the date text.
         val date = if (dateString.first == "today") "${context.getString(R.string.today)} | ${dateString.second}" else dateString.second
         // The start value is inserted as stored, with no time formatting.
-        val time = "${date} | ${cl.start}"
+        val time = "${date} | ${booking.start}"
 
-        nameView.text = cl.name
+        nameView.text = booking.name
         timeView.text = time
-        teacherView.text = if (cl.teacherName != null) cl.teacherName else ""
+        teacherView.text = booking.teacherName ?: ""
         // A null or empty photo loads the default icon, so a recycled view keeps no earlier image.
-        cl.teacherPhoto?.takeIf { it.isNotEmpty() }?.let {
+        booking.teacherPhoto?.takeIf { it.isNotEmpty() }?.let {
             GlideApp.with(context)
                 .load(it)
                 .centerCrop()
@@ -79,7 +77,7 @@ class BookingAdapter(private val context: Context, private val delegate: Booking
 
         cardView.setOnClickListener {
             cardView.jumpUp()
-            delegate.bookingPreview(cl)
+            delegate.bookingPreview(booking)
         }
     }
 

@@ -91,14 +91,14 @@ class ClassAdapter constructor(private val context: Context,
             Date()
         }
 
-        val classDateFormat = classDate.getClassDateStringPair()
+        val dateStringPair = classDate.getClassDateStringPair()
         // Only the "today" marker gets the localized prefix, e.g. "Today | <date> | 18:00"; other
         // dates show "<date> | 18:00".
-        val classDateText = if (classDateFormat.first == "today") {
-            "${context.getString(R.string.today)} | ${classDateFormat.second}"
+        val classDateText = if (dateStringPair.first == "today") {
+            "${context.getString(R.string.today)} | ${dateStringPair.second}"
         }
         else {
-            classDateFormat.second
+            dateStringPair.second
         }.plus(" | ${classItem.start}")
 
         nameView.text = classItem.name

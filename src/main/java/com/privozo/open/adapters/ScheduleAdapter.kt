@@ -120,14 +120,14 @@ class ScheduleAdapter constructor(private val context: Context,
         // A null or unparsable date falls back to now, so the cell reads as today.
         val classDate = classItem.date?.toDatabaseDate() ?: Date()
 
-        val classDateFormat = classDate.getClassDateStringPair()
+        val dateStringPair = classDate.getClassDateStringPair()
         // Only the "today" marker gets the localized word; the start time is always appended after
         // " | ".
-        val classDateText = if (classDateFormat.first == "today") {
-            "${context.getString(R.string.today)} | ${classDateFormat.second}"
+        val classDateText = if (dateStringPair.first == "today") {
+            "${context.getString(R.string.today)} | ${dateStringPair.second}"
         }
         else {
-            classDateFormat.second
+            dateStringPair.second
         }.plus(" | ${classItem.start}")
 
         nameView.text = classItem.name
@@ -209,9 +209,9 @@ class ScheduleAdapter constructor(private val context: Context,
     }
 
     private fun bindHeader(holder: ViewHolder, position: Int) {
-        val nameView = holder.cardView.findViewById<TextView>(R.id.schedule_header_date)
+        val dateView = holder.cardView.findViewById<TextView>(R.id.schedule_header_date)
         // Header strings must parse as database dates; they are shown as an uppercase day name and
         // date, using the US locale for the case change.
-        nameView.text = (items[position] as String).toDatabaseDate().toDayNameAndDateFormat().uppercase(Locale.US)
+        dateView.text = (items[position] as String).toDatabaseDate().toDayNameAndDateFormat().uppercase(Locale.US)
     }
 }

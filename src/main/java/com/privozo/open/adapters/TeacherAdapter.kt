@@ -21,13 +21,13 @@ class TeacherAdapter(private val context: Context,
                      private val delegate: TeacherDelegate
 ) : RecyclerView.Adapter<TeacherAdapter.ViewHolder>() {
 
-    private var students: List<IdNamePhoto> = emptyList()
+    private var teachers: List<IdNamePhoto> = emptyList()
 
     /**
      * Replaces the whole list and redraws every row.
      */
     fun setItems(list: List<IdNamePhoto>) {
-        this.students = list
+        this.teachers = list
         notifyDataSetChanged()
     }
 
@@ -44,7 +44,7 @@ class TeacherAdapter(private val context: Context,
         constructor(itemView: View) : super(itemView)
     }
 
-    override fun getItemCount(): Int = students.size
+    override fun getItemCount(): Int = teachers.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val cv = LayoutInflater.from(parent.context).inflate(R.layout.student_search_result_item, parent, false) as LinearLayout
@@ -57,8 +57,8 @@ class TeacherAdapter(private val context: Context,
         val nameView = cardView.findViewById<TextView>(R.id.student_search_item_name)
         val photoView = cardView.findViewById<ImageView>(R.id.student_search_item_photo)
 
-        val student = students[position]
-        nameView.text = student.name
+        val teacher = teachers[position]
+        nameView.text = teacher.name
         // The placeholder is loaded first so a recycled row never keeps the previous person's
         // photo while the new one loads, or when the URL is empty.
         GlideApp.with(context)
@@ -67,7 +67,7 @@ class TeacherAdapter(private val context: Context,
                 .apply(RequestOptions.circleCropTransform())
                 .into(photoView)
 
-        val photoUri = student.photo
+        val photoUri = teacher.photo
         // A non-empty URL replaces the placeholder and falls back to it on error; a null URL loads
         // the placeholder again.
         if (photoUri != null) {
@@ -88,7 +88,6 @@ class TeacherAdapter(private val context: Context,
                     .into(photoView)
         }
 
-        // The student id is passed as the teacher id.
-        cardView.setOnClickListener { delegate.showTeacherDetails(student.id) }
+        cardView.setOnClickListener { delegate.showTeacherDetails(teacher.id) }
     }
 }

@@ -45,20 +45,20 @@ class TicketTypesAdapter(private val context: Context, private var ticketTypes: 
         name.text = if(listOf(StudioDataType.CATEGORY, StudioDataType.PAYMENT_TYPES).contains(type)) ticketType.second else ticketType.first as String
         extra.gone()
         val icon = cardView.findViewById<ImageView>(R.id.list_item_icon)
-        val checked = cardView.findViewById<CheckBox>(R.id.ticket_type_checkbox)
+        val checkBox = cardView.findViewById<CheckBox>(R.id.ticket_type_checkbox)
 
         if (onTicketTypeChecked != null) {
-            checked.visible()
+            checkBox.visible()
         } else {
-            checked.inVisible()
+            checkBox.inVisible()
         }
 
         // A row is checked only when its position is listed, so a recycled row keeps no stale
         // check; the earlier row's listener is dropped first, so setting the state reports nothing.
-        checked.setOnCheckedChangeListener(null)
-        checked.isChecked = listOfCheckedItemsPositions?.contains(position) == true
+        checkBox.setOnCheckedChangeListener(null)
+        checkBox.isChecked = listOfCheckedItemsPositions?.contains(position) == true
 
-        checked.setOnCheckedChangeListener { _, isChecked ->
+        checkBox.setOnCheckedChangeListener { _, isChecked ->
             onTicketTypeChecked?.invoke(position, isChecked)
         }
 
@@ -73,9 +73,9 @@ class TicketTypesAdapter(private val context: Context, private var ticketTypes: 
 
         // Tapping the card toggles the box only when callbacks exist; the box is made invisible
         // otherwise, so taps do nothing.
-        if(checked.isVisible()) {
+        if(checkBox.isVisible()) {
             cardView.setOnClickListener {
-                checked.isChecked = !checked.isChecked
+                checkBox.isChecked = !checkBox.isChecked
             }
         }
     }

@@ -97,13 +97,13 @@ class BookingView @JvmOverloads constructor(
         actionButton.visible()
 
         nameLabel.text = yclass.name
-        val classCalendar =
+        val classDate =
             if (yclass.date != null) {
                 // A missing or unparsable class date falls back to the current moment rather than
                 // leaving the label empty.
                 yclass.date?.toDatabaseDate() ?: Date()
             } else Date()
-        val dateResult = classCalendar.getClassDateStringPair()
+        val dateResult = classDate.getClassDateStringPair()
         // Only the "today" key gets a prefix, giving for example "Today | " followed by the
         // formatted date.
         val dateLabelText = if (dateResult.first == "today") {

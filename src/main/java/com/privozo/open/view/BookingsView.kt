@@ -59,7 +59,7 @@ class BookingsView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private val classPreviewCloseBtn = findViewById<ButtonWithFrame>(R.id.class_preview_close_btn)
     private val classPreviewBookBtn = findViewById<ButtonWithFrame>(R.id.class_preview_book_btn)
 
-    private val class_preview_book_all_btn = findViewById<ButtonWithFrame>(R.id.class_preview_book_all_btn)
+    private val classPreviewBookAllBtn = findViewById<ButtonWithFrame>(R.id.class_preview_book_all_btn)
 
     init {
         with(backBtn) {
@@ -72,7 +72,7 @@ class BookingsView @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
         }
 
-        class_preview_book_all_btn.gone()
+        classPreviewBookAllBtn.gone()
     }
 
     /**
@@ -89,7 +89,7 @@ class BookingsView @JvmOverloads constructor(context: Context, attrs: AttributeS
             noBookingLabel.gone()
             recycler.visible()
         } else
-            showNoBokingsAlert()
+            showNoBookingsAlert()
 
         this.visible()
     }
@@ -143,7 +143,7 @@ class BookingsView @JvmOverloads constructor(context: Context, attrs: AttributeS
         Handler().postDelayed({ classPreviewView.gone() }, 350)
     }
 
-    private fun showNoBokingsAlert() {
+    private fun showNoBookingsAlert() {
         noBookingLabel.visible()
         recycler.gone()
 

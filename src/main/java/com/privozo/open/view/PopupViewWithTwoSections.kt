@@ -30,7 +30,7 @@ class PopupViewWithTwoSections @JvmOverloads constructor(
     private val bodyMainText: TextView
     private var iconMain: ImageView
     private var buttonConfirm: ButtonWithText
-    private var buttonNeverAgain: ButtonWithText
+    private var buttonCancel: ButtonWithText
     private var closeButton: View
     private var mainView: CardView
     private var dontShowBtn: View
@@ -41,7 +41,7 @@ class PopupViewWithTwoSections @JvmOverloads constructor(
         bodyMainText = findViewById(R.id.popup_body_1)
         iconMain = findViewById(R.id.popup_icon_1)
         buttonConfirm = findViewById(R.id.button_ok)
-        buttonNeverAgain = findViewById(R.id.button_dont_show_again)
+        buttonCancel = findViewById(R.id.button_dont_show_again)
         closeButton = findViewById(R.id.info_popup_close_button)
         mainView = findViewById(R.id.info_popup_view)
         dontShowBtn = findViewById(R.id.popup_dont_show)
@@ -57,13 +57,13 @@ class PopupViewWithTwoSections @JvmOverloads constructor(
         cancelButtonAction: (() -> Unit)? = null,
         mainButtonText: String,
         cancelButtonText: String? = null,
-        bColor: Int? = null,
+        backgroundColor: Int? = null,
         actionDontShow: (() -> Unit)? = null
     ) {
 
         // Done on every call so a reused popup drops the secondary button when this call passes no
         // action for it.
-        if (cancelButtonAction == null) buttonNeverAgain.gone() else buttonNeverAgain.visible()
+        if (cancelButtonAction == null) buttonCancel.gone() else buttonCancel.visible()
 
         closeButton.setOnClickListener { close() }
         headerMainText.text = title
@@ -87,9 +87,9 @@ class PopupViewWithTwoSections @JvmOverloads constructor(
         // A missing icon hides the image view, but a later call with an icon does not show it
         // again.
         icon?.let { iconMain.setImageDrawable(ContextCompat.getDrawable(context, it)) } ?: iconMain.gone()
-        cancelButtonAction?.let { buttonNeverAgain.setOnClickListener { cancelButtonAction.invoke() } }
-        cancelButtonText?.let { buttonNeverAgain.setText(it.uppercase(Locale.getDefault())) }
-        bColor?.let { mainView.setCardBackgroundColor(ContextCompat.getColor(context, it)) }
+        cancelButtonAction?.let { buttonCancel.setOnClickListener { cancelButtonAction.invoke() } }
+        cancelButtonText?.let { buttonCancel.setText(it.uppercase(Locale.getDefault())) }
+        backgroundColor?.let { mainView.setCardBackgroundColor(ContextCompat.getColor(context, it)) }
 
         // A null showLanguages counts as false.
         if (showLanguages ?: false) {
@@ -194,7 +194,7 @@ class PopupViewWithTwoSections @JvmOverloads constructor(
         bodyMainText.text = ""
         iconMain.setImageDrawable(null)
         buttonConfirm.setOnClickListener(null)
-        buttonNeverAgain.setOnClickListener(null)
+        buttonCancel.setOnClickListener(null)
         gone()
     }
 }

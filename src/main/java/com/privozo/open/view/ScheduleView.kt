@@ -148,7 +148,7 @@ class ScheduleView @JvmOverloads constructor(
             recycler.visible()
 
         } else {
-            showNoBokingsAlert()
+            showNoClassesAlert()
         }
 
         this.visible()
@@ -235,8 +235,8 @@ class ScheduleView @JvmOverloads constructor(
      * A class counts as booked when the current student's id is among its booking ids; with the
      * initial id of -1 this is normally false.
      */
-    private fun isBooked(cl: ClassOpen): Boolean {
-        return cl.studentsBookingsId().contains(studentId)
+    private fun isBooked(yclass: ClassOpen): Boolean {
+        return yclass.studentsBookingsId().contains(studentId)
     }
 
     private fun closeClassPreview() {
@@ -249,7 +249,7 @@ class ScheduleView @JvmOverloads constructor(
         Handler().postDelayed( { classPreviewView.gone() }, 350)
     }
 
-    private fun showNoBokingsAlert() {
+    private fun showNoClassesAlert() {
         noClassesLabel.visible()
         recycler.gone()
     }
