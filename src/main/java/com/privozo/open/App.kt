@@ -6,13 +6,12 @@ import com.privozo.open.di.DaggerAppComponent
 import com.privozo.open.utils.LocaleHelper
 import dagger.android.AndroidInjector
 import dagger.android.DaggerApplication
-import java.io.FileNotFoundException
 
 /**
  * Application entry point; Dagger builds the object graph here, and the companion object holds
  * feature codes, master passes and the global application reference.
  */
-class App @Throws(FileNotFoundException::class) constructor() : DaggerApplication() {
+class App : DaggerApplication() {
 
     override fun onCreate() {
         super.onCreate()

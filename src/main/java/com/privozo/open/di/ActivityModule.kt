@@ -28,7 +28,7 @@ abstract class ActivityModule {
     internal abstract fun contributesBaseActivity(): BaseActivity
 
     @ContributesAndroidInjector
-    internal abstract fun contributesUserCalendarActivity(): CalendarActivity
+    internal abstract fun contributesCalendarActivity(): CalendarActivity
 
     @ContributesAndroidInjector
     internal abstract fun contributesUserSettingsActivity(): UserSettingsActivity

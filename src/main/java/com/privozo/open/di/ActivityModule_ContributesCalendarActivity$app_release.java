@@ -9,18 +9,17 @@ import dagger.multibindings.ClassKey;
 import dagger.multibindings.IntoMap;
 
 /**
- * Declares a subcomponent that injects CalendarActivity, despite the UserCalendar module name, and
- * registers its factory under that class.
+ * Declares a subcomponent that injects CalendarActivity and registers its factory under that class.
  */
 @dagger.Module(
   subcomponents =
-      ActivityModule_ContributesUserCalendarActivity$app_release.CalendarActivitySubcomponent.class
+      ActivityModule_ContributesCalendarActivity$app_release.CalendarActivitySubcomponent.class
 )
-public abstract class ActivityModule_ContributesUserCalendarActivity$app_release {
+public abstract class ActivityModule_ContributesCalendarActivity$app_release {
   /**
    * Private constructor: the module is only read for its annotations and never instantiated.
    */
-  private ActivityModule_ContributesUserCalendarActivity$app_release() {}
+  private ActivityModule_ContributesCalendarActivity$app_release() {}
 
   /**
    * The map key is CalendarActivity, so this is the entry used when that activity is injected.

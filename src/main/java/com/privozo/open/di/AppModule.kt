@@ -69,19 +69,15 @@ class AppModule {
     fun provideTicketApi(application: Application): TicketApi
             = ApiFactory(application).getTicketsApi()
 
-    /**
-     * getTtApi and getCtApi are the factory's names for the ticket-type and class-type clients
-     * that these providers return.
-     */
     @Provides
     @Singleton
     fun provideTicketTypeApi(application: Application): TicketTypeApi
-            = ApiFactory(application).getTtApi()
+            = ApiFactory(application).getTicketTypeApi()
 
     @Provides
     @Singleton
     fun provideClassTypeApi(application: Application): ClassTypeApi
-            = ApiFactory(application).getCtApi()
+            = ApiFactory(application).getClassTypeApi()
 
     @Provides
     @Singleton
@@ -100,7 +96,7 @@ class AppModule {
 
     @Provides
     @Singleton
-    fun provideInvoicepi(application: Application): InvoiceApi
+    fun provideInvoiceApi(application: Application): InvoiceApi
             = ApiFactory(application).getInvoiceApi()
 
     @Provides

@@ -10,15 +10,15 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Adapts AppModule.provideInvoicepi to a Factory of InvoiceApi, passing the Application on each
+ * Adapts AppModule.provideInvoiceApi to a Factory of InvoiceApi, passing the Application on each
  * get().
  */
-public final class AppModule_ProvideInvoicepiFactory implements Factory<InvoiceApi> {
+public final class AppModule_ProvideInvoiceApiFactory implements Factory<InvoiceApi> {
   private final AppModule module;
 
   private final Provider<Application> applicationProvider;
 
-  public AppModule_ProvideInvoicepiFactory(AppModule module,
+  public AppModule_ProvideInvoiceApiFactory(AppModule module,
       Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
@@ -27,16 +27,16 @@ public final class AppModule_ProvideInvoicepiFactory implements Factory<InvoiceA
   @Override
   public InvoiceApi get() {
     // No caching here: every get() calls the module method again.
-    return provideInvoicepi(module, applicationProvider.get());
+    return provideInvoiceApi(module, applicationProvider.get());
   }
 
-  public static AppModule_ProvideInvoicepiFactory create(AppModule module,
+  public static AppModule_ProvideInvoiceApiFactory create(AppModule module,
       Provider<Application> applicationProvider) {
-    return new AppModule_ProvideInvoicepiFactory(module, applicationProvider);
+    return new AppModule_ProvideInvoiceApiFactory(module, applicationProvider);
   }
 
-  public static InvoiceApi provideInvoicepi(AppModule module, Application application) {
+  public static InvoiceApi provideInvoiceApi(AppModule module, Application application) {
     // A null return from the module method fails at once instead of being injected.
-    return Preconditions.checkNotNullFromProvides(module.provideInvoicepi(application));
+    return Preconditions.checkNotNullFromProvides(module.provideInvoiceApi(application));
   }
 }

@@ -292,7 +292,7 @@ public final class DaggerAppComponent {
         }
     }
 
-    private static final class CalendarActivitySubcomponentFactory implements ActivityModule_ContributesUserCalendarActivity$app_release.CalendarActivitySubcomponent.Factory {
+    private static final class CalendarActivitySubcomponentFactory implements ActivityModule_ContributesCalendarActivity$app_release.CalendarActivitySubcomponent.Factory {
         private final AppComponentImpl appComponentImpl;
 
         private CalendarActivitySubcomponentFactory(AppComponentImpl appComponentImpl) {
@@ -300,13 +300,13 @@ public final class DaggerAppComponent {
         }
 
         @Override
-        public ActivityModule_ContributesUserCalendarActivity$app_release.CalendarActivitySubcomponent create(CalendarActivity activity) {
+        public ActivityModule_ContributesCalendarActivity$app_release.CalendarActivitySubcomponent create(CalendarActivity activity) {
             Preconditions.checkNotNull(activity);
             return new CalendarActivitySubcomponentImpl(appComponentImpl, activity);
         }
     }
 
-    private static final class CalendarActivitySubcomponentImpl implements ActivityModule_ContributesUserCalendarActivity$app_release.CalendarActivitySubcomponent {
+    private static final class CalendarActivitySubcomponentImpl implements ActivityModule_ContributesCalendarActivity$app_release.CalendarActivitySubcomponent {
         private final AppComponentImpl appComponentImpl;
 
         private final CalendarActivitySubcomponentImpl calendarActivitySubcomponentImpl = this;
@@ -320,10 +320,6 @@ public final class DaggerAppComponent {
             injectCalendarActivity(activity);
         }
 
-        /**
-         * The calendar subcomponent implements the type named ContributesUserCalendarActivity, but
-         * the activity it injects is CalendarActivity.
-         */
         private CalendarActivity injectCalendarActivity(CalendarActivity instance) {
             BaseActivity_MembersInjector.injectRxPreferences(instance, appComponentImpl.provideRxPreferencesProvider.get());
             CalendarActivity_MembersInjector.injectViewModelFactory(instance, appComponentImpl.appViewModelFactoryProvider.get());
@@ -387,7 +383,7 @@ public final class DaggerAppComponent {
 
         private Provider<ActivityModule_ContributesUserSettingsActivity$app_release.UserSettingsActivitySubcomponent.Factory> userSettingsActivitySubcomponentFactoryProvider;
 
-        private Provider<ActivityModule_ContributesUserCalendarActivity$app_release.CalendarActivitySubcomponent.Factory> calendarActivitySubcomponentFactoryProvider;
+        private Provider<ActivityModule_ContributesCalendarActivity$app_release.CalendarActivitySubcomponent.Factory> calendarActivitySubcomponentFactoryProvider;
 
         private Provider<ActivityModule_ContributesLoginActivity$app_release.LoginActivitySubcomponent.Factory> loginActivitySubcomponentFactoryProvider;
 
@@ -469,9 +465,9 @@ public final class DaggerAppComponent {
                     return new UserSettingsActivitySubcomponentFactory(appComponentImpl);}
             };
 
-            this.calendarActivitySubcomponentFactoryProvider = new Provider<ActivityModule_ContributesUserCalendarActivity$app_release.CalendarActivitySubcomponent.Factory>() {
+            this.calendarActivitySubcomponentFactoryProvider = new Provider<ActivityModule_ContributesCalendarActivity$app_release.CalendarActivitySubcomponent.Factory>() {
                 @Override
-                public ActivityModule_ContributesUserCalendarActivity$app_release.CalendarActivitySubcomponent.Factory get() {
+                public ActivityModule_ContributesCalendarActivity$app_release.CalendarActivitySubcomponent.Factory get() {
                     return new CalendarActivitySubcomponentFactory(appComponentImpl);}
             };
 

@@ -41,13 +41,10 @@ abstract class ViewModelModule {
     @ViewModelKey(CalendarViewModel::class)
     internal abstract fun bindCalendarViewModel(calendarViewModel: CalendarViewModel): ViewModel
 
-    /**
-     * The parameter name says profile, but the binding and key are both UserSettingsViewModel.
-     */
     @Binds
     @IntoMap
     @ViewModelKey(UserSettingsViewModel::class)
-    internal abstract fun bindUserSettingsViewModel(profileActivityViewModel: UserSettingsViewModel): ViewModel
+    internal abstract fun bindUserSettingsViewModel(userSettingsViewModel: UserSettingsViewModel): ViewModel
 
     @Binds
     @IntoMap
@@ -57,10 +54,10 @@ abstract class ViewModelModule {
     @Binds
     @IntoMap
     @ViewModelKey(PaymentActivityViewModel::class)
-    internal abstract fun bindPaymentActivityViewModel(pActivityViewModel: PaymentActivityViewModel): ViewModel
+    internal abstract fun bindPaymentActivityViewModel(paymentActivityViewModel: PaymentActivityViewModel): ViewModel
 
     @Binds
     @IntoMap
     @ViewModelKey(BusinessActivityViewModel::class)
-    internal abstract fun bindBusinessActivityViewModel(bActivityViewModel: BusinessActivityViewModel): ViewModel
+    internal abstract fun bindBusinessActivityViewModel(businessActivityViewModel: BusinessActivityViewModel): ViewModel
 }

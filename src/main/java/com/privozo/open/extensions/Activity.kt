@@ -12,7 +12,7 @@ import kotlin.Lazy
  */
 fun <ViewT : View> Activity.bindView(idRes: Int): Lazy<ViewT> {
     // Unsynchronized lazy is suitable because views are only touched on the main thread.
-    return lazyUnsychronized { findViewById<ViewT>(idRes) }
+    return lazyUnsynchronized { findViewById<ViewT>(idRes) }
 }
 
 @JvmName("bindViewOf")

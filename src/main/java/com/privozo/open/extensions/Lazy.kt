@@ -3,4 +3,4 @@ package com.privozo.open.extensions
 /**
  * Lazy without locking, for values only touched on the main thread.
  */
-fun <T> lazyUnsychronized(initializer: () -> T): Lazy<T> = lazy(LazyThreadSafetyMode.NONE, initializer)
+fun <T> lazyUnsynchronized(initializer: () -> T): Lazy<T> = lazy(LazyThreadSafetyMode.NONE, initializer)

@@ -8,6 +8,7 @@ import android.view.Gravity
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.privozo.open.R
+import com.privozo.open.model.BusinessType
 import com.privozo.open.utils.Constants
 import com.privozo.open.utils.DateTimeFormats
 import java.io.FileOutputStream
@@ -38,7 +39,7 @@ fun String.makeInitials(): String? {
 }
 
 fun String.makeToast(
-    mContext: Context, @Toast.Duration length: Int = Toast.LENGTH_SHORT, position: Int = 80,
+    mContext: Context, @Toast.Duration length: Int = Toast.LENGTH_SHORT, position: Int = Gravity.BOTTOM,
     xOffset: Int = 0, yOffset: Int = 0,
 ) {
     val toast = Toast.makeText(mContext, this, length)
@@ -88,7 +89,7 @@ fun String?.encoded(): String {
  * Builds a quoted, comma-separated list in parentheses: ["a","b"] gives ("a","b") and an empty
  * list gives (). Items are not escaped, so an embedded quote passes through unchanged.
  */
-fun List<String>.prepareStringTOSearch(): String {
+fun List<String>.prepareStringToSearch(): String {
     val builder = StringBuilder("(")
     var first = true
     this.forEach {
@@ -167,7 +168,7 @@ fun String.createEncodedWriter(): PrintWriter {
 /**
  * Any entry that is not an integer, including an empty string, turns the whole result into null.
  */
-fun String?.toIntArray(): List<Int>? {
+fun String?.toIntList(): List<Int>? {
     return if (this != null) try {
         this.split(",").map { it.toInt() }
     } catch (e: Exception) {
@@ -230,7 +231,7 @@ fun String?.toDoubleWithFallback(): Double? {
         try {
             this.toDouble()
         } catch (e: Exception) {
-            this?.replace(",", ".")?.toDouble()
+            this.replace(",", ".").toDouble()
         }
     } else null
 }
@@ -269,8 +270,8 @@ fun String?.translatedError(context: Context): String {
 
 fun String?.getBusinessAvatar(context: Context): Drawable? {
     return when{
-        this == "gym" -> ContextCompat.getDrawable(context, R.drawable.gym_avatar)
-        this == "yoga" -> ContextCompat.getDrawable(context, R.drawable.yoga_avatart)
+        this == BusinessType.GYM.code -> ContextCompat.getDrawable(context, R.drawable.gym_avatar)
+        this == BusinessType.YOGA.code -> ContextCompat.getDrawable(context, R.drawable.yoga_avatart)
         else -> ContextCompat.getDrawable(context, R.drawable.gym_avatar)
     }
 }

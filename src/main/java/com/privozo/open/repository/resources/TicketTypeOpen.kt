@@ -59,18 +59,12 @@ class TicketTypeOpen(
         if (duration != -3) {
             // "d" means the duration is counted in days, otherwise in months
             if (units == "d") {
-                val day = when {
-                    duration != null -> duration!! - 1
-                    else -> null
-                }
+                val day = duration?.minus(1)
                 // Day units count the start day itself: 10 days from April 1 ends April 10. A null
                 // duration adds -1.
                 start.add(Calendar.DATE, day.orMinusOne())
             } else {
-                val month = when {
-                    duration != null -> duration
-                    else -> null
-                }
+                val month = duration
                 month?.let { start.add(Calendar.MONTH, month) }
                 // Month units end the day before the same date: 1 month from April 1 ends March 31
                 // plus one month, i.e. April 30.
